@@ -641,7 +641,8 @@ public class Graph extends Bean {
 		for (Arc arc : outArcs)
 			removeArc(arc);
 		for (Arc arc : inArcs)
-			removeArc(arc);
+			if (getArcsTable().contains(arc)) // a loop arc was already removed as an out-arc
+				removeArc(arc);
 		// The node is unlinked and dropped from the table only after all its arcs are gone, so no
 		// arc in the table is left pointing to a detached node.
 		node.unlink();

@@ -606,7 +606,7 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     Document document = toDocument();
     
     // Serialize the XML file output
-    OutputFormat outputFormat = new OutputFormat(document);
+    OutputFormat outputFormat = new OutputFormat();
     // The serializer writes through to out, which is left open for the caller.
     outputFormat.setIndenting(true);
     outputFormat.setIndent(2);
@@ -691,7 +691,7 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     // Serialize the XML file output
     try
     {
-      OutputFormat outputFormat = new OutputFormat(document);
+      OutputFormat outputFormat = new OutputFormat();
       outputFormat.setIndenting(true);
       outputFormat.setIndent(2);
       outputFormat.setEncoding("ISO-8859-1");
