@@ -93,9 +93,12 @@ public class ExportSupport {
                                    "ObjectType"));
             graphAttrBuffer.append("\"\n");
         }
-        // When the graph has no exportable attributes, this leaves a line holding only two spaces.
-        graphAttrBuffer.append("  ");
-        dotProcessAttributes(graphDataLinker, graph.getIdentifier(), graphAttrBuffer);
+        // The other graph attributes form a "graph [...]" statement; without any, the line holds
+        // only two spaces.
+        StringBuffer graphAttrListBuffer = new StringBuffer();
+        dotProcessAttributes(graphDataLinker, graph.getIdentifier(), graphAttrListBuffer);
+        graphAttrBuffer.append(graphAttrListBuffer.length() > 0 ? "  graph" : "  ");
+        graphAttrBuffer.append(graphAttrListBuffer);
         graphAttrBuffer.append('\n');
         for (Iterator nodeIter = graph.getNodes().iterator(); nodeIter.hasNext();) {
             Node node = (Node)nodeIter.next();
