@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.logging.Logger;
 
 import org.hibernate.HibernateException;
@@ -259,11 +260,14 @@ public class SeedConverter {
 
         // open default buffered reader in case no input file is given
         if (getInput().equals("")) {
-            // Without -i, a reader over standard input is built, and the input string is set from
-            // it.
+            // Without -i, the string format reads its seeds from standard input, each line one
+            // group; the file formats read the file /dev/stdin.
             BufferedReader inBuffered = new BufferedReader(
                     new InputStreamReader(System.in));
-            setInput(inBuffered.toString());
+            if (getInputFormat().equalsIgnoreCase(STRING))
+                setInput(inBuffered.lines().collect(Collectors.joining(GROUP_SEPARATOR)));
+            else if (!getInputFormat().equalsIgnoreCase(ALL_IN_ORGANISM))
+                setInput("/dev/stdin");
         }
 
         // group name (key) and members (values)

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.ujmp.core.Matrix;
-import org.ujmp.core.exceptions.MatrixException;
 
 /**
  * Reads a table of taxa with genome sizes. Each taxon ranked above species and up to the maximal
@@ -516,9 +515,7 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 		taxaAssigner.setAggregatingStrategy(MEDIAN);
 		taxaAssigner.assignGenomeSizeToHigherTaxa();
 		try {
-			taxaAssigner.getOutputMatrix().exportToFile("completedTaxonWithGenomeSize.txt");
-		} catch (MatrixException e) {
-			e.printStackTrace();
+			taxaAssigner.getOutputMatrix().exportTo().file("completedTaxonWithGenomeSize.txt").asDenseCSV('\t');
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -449,6 +449,7 @@ public class KnightDataAggregator {
 				columnsToMerge.add(colIndex);				
 			}
 			else if(bodySite.equals("Fcsw")){
+				columnsToMerge.add(colIndex);				
 				columnIndicesToMerge.add(columnsToMerge);
 				columnsToMerge = new ArrayList<Integer>();
 				mergedNames.add(person + timePoint.toString() + "Stool");

@@ -36,7 +36,7 @@ public class TaraCountDataParser extends GenericDelimFlatFileParser {
 
 	@Override
 	protected String processLine(String originalLine) {
-		String adaptedLine = "";
+		String adaptedLine = originalLine + "\n";
 		// The input delimiter is used as a regular expression, and split drops trailing empty
 		// cells, so the last element is the last non-empty cell.
 		String[] split = originalLine.split(super.getInputDelimiter());
@@ -46,6 +46,7 @@ public class TaraCountDataParser extends GenericDelimFlatFileParser {
 			// too, and a repeated row name keeps the later lineage.
 			this._rowNameVersusTaxonomy.put(split[0], split[split.length - 1]);
 			//leave out lineage
+			adaptedLine = "";
 			for(int i = 1; i < split.length - 1; i++){
 				adaptedLine += "\t" + split[i];
 			}
@@ -68,12 +69,9 @@ public class TaraCountDataParser extends GenericDelimFlatFileParser {
 					adaptedLine = ""; // line does not fullfill filter requirements
 					return adaptedLine;
 				} else {
-					// A kept line is the unmodified input line, lineage included.
-					adaptedLine = originalLine + "\n";
+					// A kept line is the line as adapted above.
 					return adaptedLine;
 				}
-			} else { //header
-				adaptedLine = originalLine + "\n";
 			}
 		}
 	

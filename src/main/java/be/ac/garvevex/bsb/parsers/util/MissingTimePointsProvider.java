@@ -64,7 +64,7 @@ public class MissingTimePointsProvider {
 			this.getExtendedMatrix().setRowNames(this.getMatrix().getRowNames());
 			this.getExtendedMatrix().setName(this.getMatrix().getName());
 			colIndex = 0;
-			for(timePoint = startTimePoint; timePoint < stopTimePoint; timePoint++){
+			for(timePoint = startTimePoint; timePoint <= stopTimePoint; timePoint++){
 				// Output names always use the "time_" prefix, whatever the input prefix was.
 				this.getExtendedMatrix().setColName(colIndex, "time_" + timePoint);
 				this.getExtendedMatrix().setColumn(colIndex, columns.get(colIndex).toArray());

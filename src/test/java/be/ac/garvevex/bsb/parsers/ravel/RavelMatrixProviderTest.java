@@ -1,0 +1,44 @@
+package be.ac.garvevex.bsb.parsers.ravel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import be.ac.garvevex.bsb.cooccurrence.conversion.MatrixFilterer;
+import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
+
+public class RavelMatrixProviderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The main's steps: filter, append features, one filtered, rounded matrix per subject without feature rows. */
+	@Test
+	public void writesSubjectSpecificMatrices() {
+		Matrix abundances = new Matrix();
+		abundances.readMatrix(getClass().getResource("/bsb/c1/ravel/ravel_absolute_abundances.txt").getPath(), false);
+		MatrixFilterer filterer = new MatrixFilterer();
+		filterer.setFilterMethods(MatrixFilterer.ROW_MIN_OCCURRENCE);
+		filterer.setFilterNumbers("1");
+		filterer.setMatrix(abundances);
+		filterer.filter();
+		RavelMatrixProvider provider = new RavelMatrixProvider();
+		provider.setAbundanceMatrix(filterer.getFilteredMatrix());
+		provider.setFeatureMatrixLocation(getClass().getResource("/bsb/c1/ravel/ravel_features_split.txt").getPath());
+		provider.prepareMatrices();
+		provider.saveAllSubjectSpecSubmatricesToFolder(tmp.getRoot().getPath(), true, true, true);
+
+		assertEquals(Arrays.asList("ravel_abundances_subj20161.txt", "ravel_abundances_subj20162.txt", "ravel_abundances_subj400.txt"),
+				Arrays.asList(new File(tmp.getRoot().getPath()).list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+		Matrix subject = new Matrix();
+		subject.readMatrix(new File(tmp.getRoot(), "ravel_abundances_subj20161.txt").getPath(), false);
+		assertEquals(Arrays.asList("ID_20161_F1", "ID_20161_F2"), Arrays.asList(subject.getColNames()));
+		assertEquals(Arrays.asList("L.crispatus", "L.iners"), Arrays.asList(subject.getRowNames()));
+		assertArrayEquals(new double[]{21, 10}, subject.getMatrix().viewRow(0).toArray(), 0.0);
+	}
+}
