@@ -84,32 +84,14 @@ public class StatsProvider {
 
 	public static double getMax(DoubleMatrix1D vector, boolean omitNaN){
 		double[] values = getValues(vector, omitNaN);
-		if(values.length == 0){
-			return 0.0;
-		}
-		double max = values[0];
-		for(double value : values){
-			if(Double.isNaN(value)){
-				return Double.NaN;
-			}
-			max = Math.max(max, value);
-		}
-		return max;
+		// Math.max gives NaN as soon as one value is NaN
+		return values.length == 0 ? 0.0 : Arrays.stream(values).max().getAsDouble();
 	}
 
 	public static double getMin(DoubleMatrix1D vector, boolean omitNaN){
 		double[] values = getValues(vector, omitNaN);
-		if(values.length == 0){
-			return 0.0;
-		}
-		double min = values[0];
-		for(double value : values){
-			if(Double.isNaN(value)){
-				return Double.NaN;
-			}
-			min = Math.min(min, value);
-		}
-		return min;
+		// Math.min gives NaN as soon as one value is NaN
+		return values.length == 0 ? 0.0 : Arrays.stream(values).min().getAsDouble();
 	}
 
 	/**
