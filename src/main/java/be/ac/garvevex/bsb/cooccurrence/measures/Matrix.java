@@ -65,31 +65,8 @@ public class Matrix {
 	 * @param verbose log the dimensions read
 	 */
 	public void readMatrix(String location, boolean verbose){
-		List<String[]> lines = new ArrayList<String[]>();
-		String[] header = null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(location));
-			String line;
-			try {
-				while((line = reader.readLine()) != null){
-					if(line.isEmpty() || line.startsWith(COMMENT_SYMBOL)){
-						continue;
-					}
-					if(header == null){
-						header = line.split(READ_DELIMITER, -1);
-					}else{
-						lines.add(line.split(READ_DELIMITER, -1));
-					}
-				}
-			} finally {
-				reader.close();
-			}
-		} catch (IOException e) {
-			throw new RuntimeException("Could not read matrix file " + location + ": " + e.getMessage(), e);
-		}
-		if(header == null){
-			header = new String[0];
-		}
+		List<String[]> lines = readFields(location, "matrix file");
+		String[] header = lines.isEmpty() ? new String[0] : lines.remove(0);
 		int cols = lines.isEmpty() ? Math.max(header.length - 1, 0) : lines.get(0).length - 1;
 		int rows = lines.size();
 		_matrix = new DenseDoubleMatrix2D(rows, cols);
@@ -118,6 +95,29 @@ public class Matrix {
 		if(verbose){
 			_logger.info("Read matrix " + getName() + " with " + rows + " rows and " + cols + " columns.");
 		}
+	}
+
+	/**
+	 * The fields of every line of the file that is neither empty nor a comment.
+	 */
+	private static List<String[]> readFields(String location, String description){
+		List<String[]> lines = new ArrayList<String[]>();
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(location));
+			String line;
+			try {
+				while((line = reader.readLine()) != null){
+					if(!line.isEmpty() && !line.startsWith(COMMENT_SYMBOL)){
+						lines.add(line.split(READ_DELIMITER, -1));
+					}
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			throw new RuntimeException("Could not read " + description + " " + location + ": " + e.getMessage(), e);
+		}
+		return lines;
 	}
 
 	private static double parseValue(String value){
@@ -188,29 +188,17 @@ public class Matrix {
 			rowNameVsIndex.put(_rowNames[row], row);
 		}
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(location));
-			String line;
-			try {
-				while((line = reader.readLine()) != null){
-					if(line.isEmpty() || line.startsWith(COMMENT_SYMBOL)){
-						continue;
-					}
-					String[] fields = line.split(READ_DELIMITER, -1);
-					Integer row = rowNameVsIndex.get(fields[0]);
-					if(row == null){
-						continue;
-					}
-					Map<String, Object> annotations = new HashMap<String, Object>();
-					for(int index = 0; index < attributes.size() && index + 1 < fields.length; index++){
-						annotations.put(attributes.get(index), Class.forName(javaTypeNames.get(index)).getConstructor(String.class).newInstance(fields[index + 1]));
-					}
-					_rowMetaData.put(row, annotations);
+			for(String[] fields : readFields(location, "row metadata file")){
+				Integer row = rowNameVsIndex.get(fields[0]);
+				if(row == null){
+					continue;
 				}
-			} finally {
-				reader.close();
+				Map<String, Object> annotations = new HashMap<String, Object>();
+				for(int index = 0; index < attributes.size() && index + 1 < fields.length; index++){
+					annotations.put(attributes.get(index), Class.forName(javaTypeNames.get(index)).getConstructor(String.class).newInstance(fields[index + 1]));
+				}
+				_rowMetaData.put(row, annotations);
 			}
-		} catch (IOException e) {
-			throw new RuntimeException("Could not read row metadata file " + location + ": " + e.getMessage(), e);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException("Could not convert row metadata of " + location + ": " + e.getMessage(), e);
 		}
