@@ -265,7 +265,7 @@ public class PathwayExtractor {
 								
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id! */
-				Vector<String> reactionKeggIds = (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !((Data)pathway.getDatas().get(0)).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 				
 				for(int index = 0; index < reactionKeggIds.size(); index++){
 					
@@ -338,7 +338,7 @@ public class PathwayExtractor {
 				
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id! */
-				Vector<String> reactionKeggIds = (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !((Data)pathway.getDatas().get(0)).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 				
 				for(int index = 0; index < reactionKeggIds.size(); index++){
 					
@@ -540,7 +540,7 @@ public class PathwayExtractor {
 					String keggCompoundId = getKEGGIdForBioIntermediate(node.getIdentifier());
 					
 					/* If this node is not yet in the graph */
-					if(!keggGraph.hasNode(keggCompoundId)){
+					if(!keggCompoundId.equals("") && !keggGraph.hasNode(keggCompoundId)){
 					
 						/* Create node */
 						keggGraph.addNode(keggCompoundId);
@@ -591,7 +591,7 @@ public class PathwayExtractor {
 				/* Get the reaction (ie head in kegg graph) */
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id!*/
-				Vector<String> reactionKeggIds = (Vector<String>) amazeGraph.getDataAnnotation(head.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !amazeGraph.hasDataAnnotation(head.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) amazeGraph.getDataAnnotation(head.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 				
 				// Input relation: in aMAZE the participant is the tail and the BioEvent the head.
 				// The KEGG arc keeps that direction, compound->reaction.
@@ -601,6 +601,7 @@ public class PathwayExtractor {
 					
 					/* Get the compound (ie tail in kegg graph) */
 					String compoundKeggId = getKEGGIdForBioIntermediate(tail.getIdentifier());
+					if(compoundKeggId.equals("")) continue;
 					
 					/* and corresponding node in kegg graph */
 					Node keggTail = keggGraph.getNode(compoundKeggId);
@@ -627,7 +628,7 @@ public class PathwayExtractor {
 				/* Get the reaction (ie tail in kegg graph) */
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id!*/
-				Vector<String> reactionKeggIds = (Vector<String>) amazeGraph.getDataAnnotation(tail.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !amazeGraph.hasDataAnnotation(tail.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) amazeGraph.getDataAnnotation(tail.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 
 				// Output relation: the BioEvent is the tail, giving reaction->compound.
 				if(!reactionKeggIds.isEmpty()){
@@ -636,6 +637,7 @@ public class PathwayExtractor {
 					
 					/* Get the compound (ie head in kegg graph) */
 					String compoundKeggId = getKEGGIdForBioIntermediate(head.getIdentifier());
+					if(compoundKeggId.equals("")) continue;
 					
 					/* and corresponding node in kegg graph */
 					Node keggHead = keggGraph.getNode(compoundKeggId);
