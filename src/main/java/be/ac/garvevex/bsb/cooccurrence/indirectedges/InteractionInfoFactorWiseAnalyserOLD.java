@@ -87,11 +87,12 @@ public class InteractionInfoFactorWiseAnalyserOLD implements IRConnectionManager
 	}
 	
 	/**
-	 * Parses every entry of the root folder once per factor; setFactor clears the loaded flag so
-	 * the next plot reloads.
+	 * Parses every entry of the root folder once per factor, dropping the previous factor's values;
+	 * setFactor clears the loaded flag so the next plot reloads.
 	 */
 	private void loadTables(){
 		if(!this._tablesLoaded){
+			this._edgeVsValue.clear();
 			File root = new File(getRootFolder());
 			for(String child: root.list()){
 				InteractionInfoTableLoader loader = new InteractionInfoTableLoader();

@@ -64,6 +64,22 @@ public class NCBIDBOnlineQueries {
 		AMBIGUOUS_TAXON_NAMES_VS_LINEAGES.put("Yersinia", "cellular organisms; Bacteria; Proteobacteria; Gammaproteobacteria; Enterobacteriales; Enterobacteriaceae");
 	}
 	
+	// Base addresses of the web hosts: system properties, read at each lookup.
+	private static String ncbiLocation()
+	{
+		return System.getProperty("ncbi.location", "http://www.ncbi.nlm.nih.gov");
+	}
+	
+	private static String eutilsLocation()
+	{
+		return System.getProperty("ncbi.eutils.location", "http://eutils.ncbi.nlm.nih.gov");
+	}
+	
+	static String taxonomyBrowser()
+	{
+		return System.getProperty("ncbi.taxonomy.browser", "http://www.ncbi.nlm.nih.gov/Taxonomy/Browser/wwwtax.cgi");
+	}
+	
 	public static NCBITaxonDBQueryResult getNCBITaxonGenomeSize(int taxonId)
 	{
 		NCBITaxonDBQueryResult queryRes = new NCBITaxonDBQueryResult();
@@ -73,7 +89,7 @@ public class NCBIDBOnlineQueries {
 		Map<String, String> taxonNameVsGenomeStatus = new HashMap<String, String>();
 		Map<String, Boolean> taxonNameVsNonMainReplicator = new HashMap<String, Boolean>();
 		
-		String url = "http://www.ncbi.nlm.nih.gov/sites/entrez?db=genome&cmd=Search&dopt=DocSum&term=txid" + taxonId + "[Organism%3Aexp]";
+		String url = ncbiLocation() + "/sites/entrez?db=genome&cmd=Search&dopt=DocSum&term=txid" + taxonId + "[Organism%3Aexp]";
 		StringExtractor extractor = new StringExtractor(url);  
 		
 		boolean linksSeen = false;
@@ -211,7 +227,7 @@ public class NCBIDBOnlineQueries {
 		
 		// Requires at least one accession number; an empty list throws IndexOutOfBoundsException.
 		// The accession numbers are joined with "+" into a single search.
-		String url = "http://www.ncbi.nlm.nih.gov/sites/entrez?db=protein&cmd=search&term=" + accessionNumbers.get(0);
+		String url = ncbiLocation() + "/sites/entrez?db=protein&cmd=search&term=" + accessionNumbers.get(0);
 		for(int index = 1; index < accessionNumbers.size(); index++)
 		{
 			url = url + "+" + accessionNumbers.get(index);	
@@ -273,7 +289,7 @@ public class NCBIDBOnlineQueries {
 		{
 			orgName = orgName.replace(" ", "+");
 		}
-		String url = "http://www.ncbi.nlm.nih.gov/sites/entrez?db=genome&cmd=search&term=" + orgName;
+		String url = ncbiLocation() + "/sites/entrez?db=genome&cmd=search&term=" + orgName;
 		String orgNameContainedInPage = orgName;
 		if(orgName.contains("+"))
 			orgNameContainedInPage = orgName.replace("+", " ");
@@ -344,7 +360,7 @@ public class NCBIDBOnlineQueries {
 			lineage = AMBIGUOUS_TAXON_NAMES_VS_LINEAGES.get(taxonName);
 		else
 		{
-			String url = "http://www.ncbi.nlm.nih.gov/Taxonomy/Browser/wwwtax.cgi?name=" + taxonName;
+			String url = taxonomyBrowser() + "?name=" + taxonName;
 			StringExtractor extractor = new StringExtractor(url);
 			
 			try {
@@ -372,7 +388,7 @@ public class NCBIDBOnlineQueries {
 	
 	public static String getOrganismLineageGivenAccessionNumber(String accessionNumber)
 	{
-		String url = "http://getentry.ddbj.nig.ac.jp/getentry/na/" + accessionNumber + "/?filetype=txt";
+		String url = System.getProperty("ddbj.location", "http://getentry.ddbj.nig.ac.jp") + "/getentry/na/" + accessionNumber + "/?filetype=txt";
 		String lineage = "";
 		
 		StringExtractor extractor = new StringExtractor(url);
@@ -449,7 +465,7 @@ public class NCBIDBOnlineQueries {
 		// retmax is set one above the number of names, so no result is cut off by the server's
 		// default limit.
 		int retMax = organismNames.size() + 1;
-		String eSearchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?db=taxonomy&retmax=" + retMax + "&term=" + idsString;
+		String eSearchURL = eutilsLocation() + "/entrez/eutils/esearch.fcgi?db=taxonomy&retmax=" + retMax + "&term=" + idsString;
 		StringExtractor extractor = new StringExtractor(eSearchURL);  
 		int index = 0;
 		try {
@@ -483,7 +499,7 @@ public class NCBIDBOnlineQueries {
 	{
 		Set<String> proteinIds = new HashSet<String>();
 		
-		String url = "http://www.ncbi.nlm.nih.gov/protein/?term=txid"+ncbiTaxonId+"[Organism:exp]";
+		String url = ncbiLocation() + "/protein/?term=txid"+ncbiTaxonId+"[Organism:exp]";
 		StringExtractor extractor = new StringExtractor(url);  
 		try {
 			String[] eSearchResponse = extractor.extractStrings(false).split("\n");
@@ -513,7 +529,7 @@ public class NCBIDBOnlineQueries {
 		String seqInfo = "";
 		String sequence = "";
 		int retMax = genbankIds.size() + 1;
-		String eSearchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?db=" + db + "&retmax=" + retMax + "&term=" + idsString;
+		String eSearchURL = eutilsLocation() + "/entrez/eutils/esearch.fcgi?db=" + db + "&retmax=" + retMax + "&term=" + idsString;
 		StringExtractor extractor = new StringExtractor(eSearchURL);  
 		String UIDs = "";
 		
@@ -534,7 +550,7 @@ public class NCBIDBOnlineQueries {
 		}
 		if(UIDs.startsWith(","))
 			UIDs = UIDs.replaceFirst(",", "");
-		String eFetchURL = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/efetch.fcgi?db=" + db + "&id="+UIDs+"&rettype=fasta&retmode=text";
+		String eFetchURL = eutilsLocation() + "/entrez/eutils/efetch.fcgi?db=" + db + "&id="+UIDs+"&rettype=fasta&retmode=text";
 		extractor = new StringExtractor(eFetchURL);  
 		try {
 			eFetchResponse = extractor.extractStrings(false);
@@ -589,7 +605,7 @@ public class NCBIDBOnlineQueries {
 	//Prints the fetched page line by line; always returns an empty string.
 	public static String getFastaSequenceGivenGenBankId(String genBankId)
 	{
-		String url = "http://www.ncbi.nlm.nih.gov/protein/" + genBankId + "?report=fasta";
+		String url = ncbiLocation() + "/protein/" + genBankId + "?report=fasta";
 		StringExtractor extractor = new StringExtractor(url);  
 		try {
 			String[] response = extractor.extractStrings(false).split("\n");

@@ -24,8 +24,6 @@ public class TaxonomyProvider {
 	public static String GENUS = "genus";
 	public static String SPECIES = "species";
 
-	public static String TAXONOMY_BROWSER_URL = System.getProperty("ncbi.taxonomy.browser", "http://www.ncbi.nlm.nih.gov/Taxonomy/Browser/wwwtax.cgi");
-
 	private static String RANK_PREFIX = "Rank:";
 	private static String NAME_PREFIX = "Taxonomy browser (";
 
@@ -74,7 +72,7 @@ public class TaxonomyProvider {
 
 	private static String[] getTaxonomyBrowserPageLines(String parameter, String value) {
 		try {
-			String url = TAXONOMY_BROWSER_URL + "?" + parameter + "=" + URLEncoder.encode(value, "UTF-8");
+			String url = NCBIDBOnlineQueries.taxonomyBrowser() + "?" + parameter + "=" + URLEncoder.encode(value, "UTF-8");
 			return new StringExtractor(url).extractStrings(false).split("\n");
 		} catch (ParserException e) {
 			e.printStackTrace();

@@ -141,6 +141,7 @@ public class MetadataPreparer {
 		lineageAssigner.test = false;
 		lineageAssigner.setMatrix(inputMatrix);
 		lineageAssigner.setMetadataFile(metadataFileLocation);
+		lineageAssigner.assignLineages();
 		
 		// Nine attributes for the nine fields after the leading name in each written line: seven
 		// levels, lineage and taxon.

@@ -300,9 +300,14 @@ public class ParserTools {
 		}
 	}
 
+	// Base address of the KEGG DBGET pages: the KEGG stand-in's setting, read at each lookup.
+	private static String keggLocation(){
+		return System.getProperty(KeggClient.LOCATION_PROPERTY, "http://www.genome.jp");
+	}
+
 	public static KO getKOViaKEGGHTML(String ko){
 		
-		String urlString = "http://www.genome.jp/dbget-bin/www_bget?ko+" + ko;
+		String urlString = keggLocation() + "/dbget-bin/www_bget?ko+" + ko;
 		Set<String> reactions = new HashSet<String>();
 		Set<String> modules = new HashSet<String>();
 		String otherDBsEntry = "Other DBs";
@@ -402,7 +407,7 @@ public class ParserTools {
 	 */
 	public static Set<String> getReactionsFromKOECNumberViaKEGGHTML(String ko){
 		
-		String urlString = "http://www.genome.jp/dbget-bin/www_bget?ko+" + ko;
+		String urlString = keggLocation() + "/dbget-bin/www_bget?ko+" + ko;
 		Set<String> reactions = new HashSet<String>();
 		String definition = "Definition";
 		String otherDBs = "Other DBs";
@@ -548,7 +553,7 @@ public class ParserTools {
 		String textEquation = "";
 		List<List<String>> substratesProducts = new ArrayList<List<String>>();
 		
-		String urlString = "http://www.genome.jp/dbget-bin/www_bget?ligand+"+rct;
+		String urlString = keggLocation() + "/dbget-bin/www_bget?ligand+"+rct;
 
 		boolean definitionSeen = false;
 		boolean equationEntrySeen = false;
