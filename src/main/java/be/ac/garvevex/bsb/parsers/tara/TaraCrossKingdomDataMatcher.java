@@ -38,7 +38,7 @@ public class TaraCrossKingdomDataMatcher {
 		}
 		// Output columns are placed at kingdom 1 positions, so both matrices end up in the same
 		// column order.
-		Matrix tempMatrix = new Matrix(this.getKingdom2Output().getMatrix().rows(), this.getKingdom2Output().getMatrix().columns());
+		Matrix tempMatrix = new Matrix(this.getKingdom2Output().getMatrix().rows(), this._kingdom1Matrix.getMatrix().columns());
 		tempMatrix.setRowNames(this.getKingdom2Output().getRowNames());
 		for(int colIndexKing1 = 0; colIndexKing1 < this._kingdom1Matrix.getMatrix().columns(); colIndexKing1++) {
 			if(tempColumnMap.containsKey(this._kingdom1Matrix.getColName(colIndexKing1))) {

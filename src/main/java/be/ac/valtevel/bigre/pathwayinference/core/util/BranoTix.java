@@ -185,7 +185,7 @@ public class BranoTix {
 				return;
 			}
 			if (content != null) {
-				Files.write(new File(location).toPath(), content.getBytes(StandardCharsets.UTF_8));
+				Files.write(new File(location).toPath(), content.getBytes(format.equalsIgnoreCase("GXL") ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8));
 			}
 			if (verbose) {
 				LOGGER.info(graphDataLinker.getGraph().getIdentifier() + " exported in " + format + " to " + location);

@@ -236,7 +236,7 @@ extends DataImpl<String, String, Object>
         }
         else if (valueType.equals(Data.STRING_ELEMENT))
         {
-            result = element.getFirstChild().getNodeValue();
+            result = element.getFirstChild() == null ? "" : element.getFirstChild().getNodeValue();
         }
         else if (valueType.equals(Data.ARRAY_ELEMENT))
         {

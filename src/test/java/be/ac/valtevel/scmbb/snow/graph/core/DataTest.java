@@ -64,6 +64,7 @@ public class DataTest {
         Hashtable<String, Object> struct = new Hashtable<String, Object>();
         struct.put("k", "v");
         data.put("a", "string", "text");
+        data.put("a", "empty", "");
         data.put("a", "integer", 7);
         data.put("a", "double", 2.5);
         data.put("b", "boolean", Boolean.TRUE);
@@ -81,6 +82,7 @@ public class DataTest {
         assertEquals(1, back.getGraph().getNumArcs());
         assertSame(back.getGraph().getNode("a"), back.getGraph().getTail(back.getGraph().getArc("ab")));
         assertEquals("text", back.getDataAnnotation("a", "string"));
+        assertEquals("", back.getDataAnnotation("a", "empty"));
         assertEquals(7, back.getDataAnnotation("a", "integer"));
         assertEquals(2.5, back.getDataAnnotation("a", "double"));
         assertEquals(Boolean.TRUE, back.getDataAnnotation("b", "boolean"));

@@ -7,16 +7,24 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import be.ac.valtevel.bigre.pathwayinference.core.util.BranoTix;
 import be.ac.valtevel.scmbb.snow.graph.core.basic.BasicArc;
 import be.ac.valtevel.scmbb.snow.graph.core.basic.BasicGraph;
 import be.ac.valtevel.scmbb.snow.graph.core.basic.BasicNode;
 
 public class ExportTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static GraphDataLinker pathway() {
         Graph graph = Graph.newGraph("g");
@@ -64,6 +72,17 @@ public class ExportTest {
         assertEquals("metabolic", igraph.getType());
         assertEquals(1, igraph.getArcs().size());
         assertEquals("X", igraph.getArcs().iterator().next().getTail().getLabel());
+    }
+
+    /** A GXL export file parses back: its bytes match the encoding it declares. */
+    @Test
+    public void gxlExportFileParsesBack() throws Exception {
+        File gxl = new File(folder.getRoot(), "g.gxl");
+        BranoTix.exportGraphDataLinkerInGivenFormat(pathway(), "GXL", gxl.getPath(), true, false);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Document back = factory.newDocumentBuilder().parse(gxl);
+        assertEquals("xy", ((Element) back.getElementsByTagName("edge").item(0)).getAttribute("id"));
     }
 
     private static GraphDataLinker plain() {
