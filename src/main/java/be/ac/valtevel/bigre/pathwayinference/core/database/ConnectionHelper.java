@@ -19,6 +19,16 @@ public class ConnectionHelper {
 
 	private final static String DRIVER = "org.postgresql.Driver";
 
+	/** System property naming the database host of the evaluation runs (default 127.0.0.1). */
+	public final static String HOST_PROPERTY = "evaluation.host";
+
+	/**
+	 * @return the database host of the evaluation runs: the system property evaluation.host, else 127.0.0.1.
+	 */
+	public static String getEvaluationHost() {
+		return System.getProperty(HOST_PROPERTY, HOST);
+	}
+
 	/**
 	 * Establishes connection to predefined database. Host, port, dbname, name and password must specified in the 
 	 * header of the class.
@@ -31,8 +41,7 @@ public class ConnectionHelper {
 		// Loading the class registers the PostgreSQL driver with DriverManager. A missing driver
 		// jar shows up here as ClassNotFoundException.
 		Class.forName(DRIVER);
-		// protocolVersion=2 is a driver option carried in the URL.
-		String url = "jdbc:postgresql://" + HOST + ":" + PORT + "/" + DBNAME +"?protocolVersion=2";
+		String url = "jdbc:postgresql://" + HOST + ":" + PORT + "/" + DBNAME;
 		Connection conn = DriverManager.getConnection(url, NAME,PASSWORD);
 		return conn;
 	}

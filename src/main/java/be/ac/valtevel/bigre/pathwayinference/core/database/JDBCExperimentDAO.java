@@ -397,10 +397,8 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 
 		try {
 			
-			String url = "jdbc:postgresql://203.0.113.10:5432/evaluationResults?protocolVersion=2";
+			String url = "jdbc:postgresql://" + ConnectionHelper.getEvaluationHost() + ":5432/evaluationResults";
 			
-			// The URL carries the driver option itself, because getConnection(url) appends
-			// nothing.
 			dao = new JDBCExperimentDAO(ConnectionHelper.getConnection(url));
 
 			Experiment exp = new Experiment();

@@ -41,6 +41,9 @@ class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.p
 	
 
 	
+	/** system property naming the graphviz dot command written into the conversion script */
+	public static final String DOT_COMMAND_PROPERTY = "dot.command";
+	
 	private static String PATHWAYINFERENCE_FAILURE = "Pathway inference failure!";
 	private static String NO_RESULTS = "No results obtained!";
 	private static String NO_ANNOTATED_PATHWAY = "No annotated pathway found!";
@@ -248,7 +251,7 @@ class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.p
 		String bashScript = "#!/bin/bash\n#\n#task: execute conversion of dot files into png\n";
 		// Both paths are single-quoted so spaces or shell characters in file names stay part of
 		// one argument.
-		bashScript += "/usr/local/bin/dot -Tpng " + shellQuote(dotFileLocation) + " > " + shellQuote(pngFileLocation) + "\n";
+		bashScript += System.getProperty(DOT_COMMAND_PROPERTY, "/usr/local/bin/dot") + " -Tpng " + shellQuote(dotFileLocation) + " > " + shellQuote(pngFileLocation) + "\n";
 		String scriptName = "dot2png_" + DiverseTools.getTempFileName() + ".sh";
 		IOTools.exportStringToFile(bashScript, location + PathwayinferenceConstants.PATH_SEPARATOR + scriptName);
 		DiverseTools.makeScriptExecutable(scriptName, location);

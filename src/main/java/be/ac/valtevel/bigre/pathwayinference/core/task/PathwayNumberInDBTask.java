@@ -22,7 +22,7 @@ public class PathwayNumberInDBTask extends Task {
 	@Override
 	public void execute() {
 
-		String url = new StringBuilder("jdbc:postgresql://").append(this.getHost()).append(":5432/evaluationResults?protocolVersion=2").toString();
+		String url = new StringBuilder("jdbc:postgresql://").append(this.getHost()).append(":5432/evaluationResults").toString();
 		Connection conn = null;
 		try {
 

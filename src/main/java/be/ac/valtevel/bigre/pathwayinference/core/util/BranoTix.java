@@ -1,5 +1,8 @@
 package be.ac.valtevel.bigre.pathwayinference.core.util;
 
+import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileExporter;
+import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
+import be.ac.valtevel.bigre.pathwayinference.core.validation.Result;
 import be.ac.valtevel.scmbb.snow.graph.core.Arc;
 import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.ExportSupport;
@@ -291,6 +294,32 @@ public class BranoTix {
 			result.append(node).append("\t");
 		}
 		return result.toString();
+	}
+
+	/**
+	 * The inferred pathway stored in a result (flat format of GraphFlatFileExporter, node type
+	 * attributes and every other attribute read), named after the result's pathway; a graph named
+	 * "Dummy" when the result holds none. The arcs are read as stored, whether or not the graph is
+	 * directed.
+	 * @param result result
+	 * @param directed whether the pathway is directed
+	 * @return the inferred pathway
+	 */
+	public static GraphDataLinker getInferredPathwayFromResult(Result result, boolean directed) {
+		GraphFlatFileImporter importer = new GraphFlatFileImporter(result.getPathwayName());
+		importer.parseWithPredefAttribs(result.getInferredPathway(), true, false, false);
+		return importer.getParsedGraphDataLinker();
+	}
+
+	/**
+	 * Stores the pathway in the result in the flat format of GraphFlatFileExporter, with its node
+	 * type attributes and every other node attribute (e.g. the exclusion attribute).
+	 * @param pathway inferred pathway
+	 * @param result result receiving it
+	 * @param directed whether the pathway is directed (the arcs are written as they are)
+	 */
+	public static void putInferredPathwayIntoResult(GraphDataLinker pathway, Result result, boolean directed) {
+		result.setInferredPathway(new GraphFlatFileExporter(pathway, true, false).exportToStringWithPredefAttribs(true, false, false));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package be.ac.valtevel.bigre.pathwayinference.core.util;
 
+import be.ac.valtevel.bigre.pathwayinference.core.validation.EvaluationTools;
+
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -120,6 +122,25 @@ public class DiverseTools {
 		File script = new File(directory, scriptName);
 		if (!script.setExecutable(true, false))
 			LOGGER.warning("Could not make " + script.getPath() + " executable.");
+	}
+
+	/**
+	 * Describes the graph an experiment of the database was run on, from its subreaction type:
+	 * "" or "none" gives "ReactionGraph", a type holding "specific" gives
+	 * "ReactionSpecificSubReactionGraph", any other type "SubReactionGraph".
+	 * @param expUnid experiment identifier
+	 * @return the list [graph type]
+	 */
+	public static List<String> getExperimentDescription(int expUnid) {
+		String subreactionType = EvaluationTools.getExperiment(expUnid).getSubreactionType();
+		List<String> description = new ArrayList<String>();
+		if (subreactionType.equals("") || subreactionType.equalsIgnoreCase("none"))
+			description.add("ReactionGraph");
+		else if (subreactionType.toLowerCase().contains("specific"))
+			description.add("ReactionSpecificSubReactionGraph");
+		else
+			description.add("SubReactionGraph");
+		return description;
 	}
 
 	/**

@@ -747,7 +747,7 @@ public class ResultProvider
 	
 	public static void main(String args[])
 	{
-		String url = "jdbc:postgresql://192.168.3.89:5432/evaluationResults?protocolVersion=2";
+		String url = "jdbc:postgresql://" + ConnectionHelper.getEvaluationHost() + ":5432/evaluationResults";
 		Connection conn = null;
 		
 		try
