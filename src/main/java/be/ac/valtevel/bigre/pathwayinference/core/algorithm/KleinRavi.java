@@ -442,10 +442,12 @@ public class KleinRavi extends AbstractPathwayinference {
 			        // distances of the first k - 1 trees only, and the current tree's distance is
 			        // added separately above.
 			        previousTreeWeights += treeNavsMinDist[indGraph][1]; /* sum of the distances to the trees used so far */	        			    	  
-			        // A tree joins the winning set only when its ratio is strictly below every
-			        // earlier one. Ties keep the smaller set, so in the 2, 3, 10 example only tree
-			        // 0 wins.
-			        if (ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
+			        // A node joins at least two trees, or no tree would ever merge: the nearest tree
+			        // always wins, and the ratio counts from two trees on. A further tree joins the
+			        // winning set only when its ratio is strictly below every earlier one.
+			        if (currentTreeNumber == 1) {
+			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());
+			        } else if (ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
 			        	minRatioOfMinDistToWinningTreesAndOfAllTrees = ratioOfMinDistToWinningTreesAndOfAllTrees;
 			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());	/* current winning trees, stored as tree numbers */
 			        }		        
@@ -465,6 +467,11 @@ public class KleinRavi extends AbstractPathwayinference {
 	    nodeIntAndRatioOfMinDistToWinningTreesAndOfAllTrees 
 				= (Double[][]) ObjectQuickSort.quicksort(nodeIntAndRatioOfMinDistToWinningTreesAndOfAllTrees, 1);
 	    
+		// No node reaches two trees: the remaining trees cannot be joined.
+		if (nodeIntAndRatioOfMinDistToWinningTreesAndOfAllTrees[0][1] >= Double.MAX_VALUE) {
+			LOGGER.warning("The remaining " + graphList.size() + " trees cannot be joined.");
+			break;
+		}
 		/* node with the minimal ratio */
 		currentNodeInt = nodeIntAndRatioOfMinDistToWinningTreesAndOfAllTrees[0][0].intValue(); /* current node to be attached */
 		// After the ascending sort on column 1, row 0 holds the node with the smallest ratio. Its
@@ -506,6 +513,14 @@ public class KleinRavi extends AbstractPathwayinference {
 				this._pathfindingLauncher.setStartAndEndNodes(seedGroups, newSteinerNodes);  // current seed is ALWAYS one primar node only
 				this._pathfindingLauncher.launchPathfinding();
 				currentPathsData = this._pathfindingLauncher.getResult();
+				// No path joins the node to this tree (the pathfinding honours exclusions the
+				// distances don't know): its distances to the tree are dropped, so the same choice
+				// is not made again.
+				if (currentPathsData.isEmpty()) {
+					for (String end : newSteinerNodes) {
+						_distanceMatrix.set(currentNodeInt - 1, this._nodeToIntMap.get(end) - 1, FloydWarshall.NO_PATH);
+					}
+				}
 				/* store to _pathsDataVectors the paths of all iterations,
 				 * and to _currentPathsDataVectors the paths of the current iteration
 				*/

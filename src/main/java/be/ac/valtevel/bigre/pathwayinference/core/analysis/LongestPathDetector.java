@@ -157,9 +157,9 @@ public class LongestPathDetector {
 		start.add(_nodes.get(0).getIdentifier());
 		ArrayList<Node> preds = new ArrayList<Node>(this.getInputGraphDataLinker().getGraph().getPredecessors(_nodes.get(0)));
 
-		// Pathfinding runs only when the random node has more than one predecessor; with exactly
-		// one predecessor, the pair is the node and that predecessor, and no pathfinding is run.
-		if(preds.size() > 1) {
+		// Pathfinding runs unless the random node has exactly one predecessor; then the pair is
+		// the node and that predecessor, and no pathfinding is run.
+		if(preds.size() != 1) {
 			this.setStarts(start);
 			System.out.println("randomly selected start node: " + this.getStarts());
 			this.processStartWithCycle();
