@@ -422,6 +422,28 @@ public class BranoTix {
 		}
 	}
 
+	/**
+	 * Adds to the target each Data of the source that the target does not hold, restricted to the
+	 * nodes and arcs of the target's graph.
+	 * @param source linked graph whose Data are copied
+	 * @param target linked subgraph receiving them
+	 */
+	public static void addDataOfGraphElements(GraphDataLinker source, GraphDataLinker target) {
+		for (Data data : source.getDatas()) {
+			if (!target.hasDataById(data.getIdentifier())) {
+				Data copy = Data.newData(data.getIdentifier());
+				for (String element : data.getElements()) {
+					if (target.getGraph().hasIdentifier(element)) {
+						for (String key : data.getAnnotations(element)) {
+							copy.put(element, key, data.getAnnotation(element, key));
+						}
+					}
+				}
+				target.addData(copy);
+			}
+		}
+	}
+
 	/** A copy of a Data; collection values are copied. */
 	private static Data copyData(Data data) {
 		Data copy = Data.newData(data.getIdentifier());
