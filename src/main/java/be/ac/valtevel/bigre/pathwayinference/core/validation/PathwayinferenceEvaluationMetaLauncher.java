@@ -411,7 +411,7 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
     	antLauncherScript += "-Devaluation.reaGraph=true ";
     	antLauncherScript += "-Devaluation.kWalksGraph=true ";
     	antLauncherScript += "-Devaluation.standardGraph=true ";
-    	antLauncherScript += "-Devaluation.evaluation.amazeGraph=false ";
+    	antLauncherScript += "-Devaluation.amazeGraph=false ";
     	antLauncherScript += "-Devaluation.upto=true ";
     	antLauncherScript += "-Devaluation.maxStep=50 ";
     	antLauncherScript += "-Devaluation.limited=true ";
@@ -754,12 +754,12 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
                	
            		// Components are read by position in buildCombination order: index 2 is the
            		// weighting scheme and index 4 the directedness.
-           		String graphId = generateGraph((String) combination.get(2), (Boolean) combination.get(4));
+           		String graphId = generateGraph((String) combination.get(2), Boolean.valueOf((String) combination.get(4)));
                     
            	    this.setReport(this.getReport()+"Generated graph with id: " + graphId + ". Evaluation of this graph is performed in experiment with id: "+expUnid+".\n");
                     
            	    _idVersusCombination.put(expUnid, combination);
-           	    launchPathwayinferenceEvaluation(graphId,(String) combination.get(0),(Integer) combination.get(1),(String) combination.get(2),(Boolean) combination.get(3),(Boolean) combination.get(4),(Boolean) combination.get(5));
+           	    launchPathwayinferenceEvaluation(graphId,(String) combination.get(0),Integer.valueOf((String) combination.get(1)),(String) combination.get(2),Boolean.valueOf((String) combination.get(3)),Boolean.valueOf((String) combination.get(4)),Boolean.valueOf((String) combination.get(5)));
     		}
     		else
     		{

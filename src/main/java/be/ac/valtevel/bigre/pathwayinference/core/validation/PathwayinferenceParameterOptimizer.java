@@ -149,7 +149,7 @@ public class PathwayinferenceParameterOptimizer extends EvaluationMetaLauncher {
         antLauncherScript += "-Devaluation.standardGraph=" +
                 true +
                 " ";
-        antLauncherScript += "-Devaluation.evaluation.amazeGraph=" +
+        antLauncherScript += "-Devaluation.amazeGraph=" +
                 false +
                 " ";
 
