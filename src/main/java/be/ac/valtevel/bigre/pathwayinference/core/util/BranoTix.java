@@ -1,5 +1,8 @@
 package be.ac.valtevel.bigre.pathwayinference.core.util;
 
+import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileExporter;
+import be.ac.valtevel.bigre.pathwayinference.core.io.GraphFlatFileImporter;
+import be.ac.valtevel.bigre.pathwayinference.core.validation.Result;
 import be.ac.valtevel.scmbb.snow.graph.core.Arc;
 import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.ExportSupport;
@@ -185,7 +188,7 @@ public class BranoTix {
 				return;
 			}
 			if (content != null) {
-				Files.write(new File(location).toPath(), content.getBytes(StandardCharsets.UTF_8));
+				Files.write(new File(location).toPath(), content.getBytes(format.equalsIgnoreCase("GXL") ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8));
 			}
 			if (verbose) {
 				LOGGER.info(graphDataLinker.getGraph().getIdentifier() + " exported in " + format + " to " + location);
@@ -294,6 +297,32 @@ public class BranoTix {
 	}
 
 	/**
+	 * The inferred pathway stored in a result (flat format of GraphFlatFileExporter, node type
+	 * attributes and every other attribute read), named after the result's pathway; a graph named
+	 * "Dummy" when the result holds none. The arcs are read as stored, whether or not the graph is
+	 * directed.
+	 * @param result result
+	 * @param directed whether the pathway is directed
+	 * @return the inferred pathway
+	 */
+	public static GraphDataLinker getInferredPathwayFromResult(Result result, boolean directed) {
+		GraphFlatFileImporter importer = new GraphFlatFileImporter(result.getPathwayName());
+		importer.parseWithPredefAttribs(result.getInferredPathway(), true, false, false);
+		return importer.getParsedGraphDataLinker();
+	}
+
+	/**
+	 * Stores the pathway in the result in the flat format of GraphFlatFileExporter, with its node
+	 * type attributes and every other node attribute (e.g. the exclusion attribute).
+	 * @param pathway inferred pathway
+	 * @param result result receiving it
+	 * @param directed whether the pathway is directed (the arcs are written as they are)
+	 */
+	public static void putInferredPathwayIntoResult(GraphDataLinker pathway, Result result, boolean directed) {
+		result.setInferredPathway(new GraphFlatFileExporter(pathway, true, false).exportToStringWithPredefAttribs(true, false, false));
+	}
+
+	/**
 	 * Removes, in place, the compounds whose CompoundStatus is BioPool (with their arcs).
 	 * @param graphDataLinker pathway
 	 */
@@ -389,6 +418,28 @@ public class BranoTix {
 				target.addArc(arcId, tail, head);
 			} else {
 				LOGGER.warning("Arc " + arcId + " not added to " + target.getIdentifier() + ": its identifier is taken.");
+			}
+		}
+	}
+
+	/**
+	 * Adds to the target each Data of the source that the target does not hold, restricted to the
+	 * nodes and arcs of the target's graph.
+	 * @param source linked graph whose Data are copied
+	 * @param target linked subgraph receiving them
+	 */
+	public static void addDataOfGraphElements(GraphDataLinker source, GraphDataLinker target) {
+		for (Data data : source.getDatas()) {
+			if (!target.hasDataById(data.getIdentifier())) {
+				Data copy = Data.newData(data.getIdentifier());
+				for (String element : data.getElements()) {
+					if (target.getGraph().hasIdentifier(element)) {
+						for (String key : data.getAnnotations(element)) {
+							copy.put(element, key, data.getAnnotation(element, key));
+						}
+					}
+				}
+				target.addData(copy);
 			}
 		}
 	}
