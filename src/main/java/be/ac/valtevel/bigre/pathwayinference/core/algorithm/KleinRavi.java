@@ -444,10 +444,10 @@ public class KleinRavi extends AbstractPathwayinference {
 			        previousTreeWeights += treeNavsMinDist[indGraph][1]; /* sum of the distances to the trees used so far */	        			    	  
 			        // A node joins at least two trees, or no tree would ever merge: the nearest tree
 			        // always wins, and the ratio counts from two trees on. A further tree joins the
-			        // winning set only when its ratio is strictly below every earlier one.
+			        // winning set only when it is reachable and its ratio is strictly below every earlier one.
 			        if (currentTreeNumber == 1) {
 			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());
-			        } else if (ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
+			        } else if (treeNavsMinDist[indGraph][1] < FloydWarshall.NO_PATH && ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
 			        	minRatioOfMinDistToWinningTreesAndOfAllTrees = ratioOfMinDistToWinningTreesAndOfAllTrees;
 			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());	/* current winning trees, stored as tree numbers */
 			        }		        

@@ -145,7 +145,7 @@ public class PathwayinferenceEvaluationTask extends JDBCTask{
 		
 		// Build connection URL of database where pathway inference evaluation results are stored		
 		String databaseName = "evaluationResults";		
-		String properties = "?protocolVersion=2";		
+		String properties = "";		
 		String port = "5432";
 		String url = "jdbc:postgresql://" + getHost() + ":" + port + "/" + databaseName + properties;
 		System.out.println("DB URL: " + url);

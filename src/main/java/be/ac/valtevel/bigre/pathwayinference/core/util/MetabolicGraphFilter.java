@@ -5,6 +5,7 @@ import be.ac.valtevel.scmbb.snow.graph.core.Graph;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.valtevel.scmbb.snow.graph.core.Node;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +28,10 @@ public class MetabolicGraphFilter {
 	public boolean markExclusionGroups = false;
 	/** log the merged values */
 	public boolean verbose = false;
+	/** remove the nodes left without arcs (after the filtering) */
+	public boolean removeOrphans = false;
+	/** settings of PathwayinferenceEvaluationMetaLauncher's graph generation that this filter takes but does not apply */
+	public boolean filterDubiousReactions = false, joinGivenNodes = false, makeNodesToRemoveOrphans = false, standardGraph = false;
 
 	private GraphDataLinker _metabolicGraphDataLinker;
 	private String _exclusionAttribute;
@@ -93,6 +98,12 @@ public class MetabolicGraphFilter {
 					data.replace(element, _exclusionAttribute, root);
 				if (markExclusionGroups && groups.containsKey(root))
 					data.force(element, _groupExclusionAttribute, String.join("/", groups.get(root)));
+			}
+		}
+		if (removeOrphans) {
+			for (Node node : new ArrayList<Node>(graph.getNodes())) {
+				if (graph.getIncidentArcs(node).isEmpty())
+					graph.removeNode(node);
 			}
 		}
 		if (verbose)

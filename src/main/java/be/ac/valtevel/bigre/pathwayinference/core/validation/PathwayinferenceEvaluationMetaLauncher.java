@@ -1,6 +1,7 @@
 package be.ac.valtevel.bigre.pathwayinference.core.validation;
 
 import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.publish.HTMLProvider;
 import be.ac.valtevel.bigre.pathwayinference.core.util.CommandExecutor;
@@ -463,7 +464,7 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
     	// This path must match the location where generateGraph saves the graph for graphId.
     	antLauncherScript += "-Devaluation.graphDataLinkerLocation=" + super.getDocumentRepository() + PathwayinferenceConstants.PATH_SEPARATOR + graphId + ".gdl ";
     	antLauncherScript += "-Devaluation.test=false ";
-    	antLauncherScript += "-Devaluation.host=192.168.3.89 ";
+    	antLauncherScript += "-Devaluation.host=" + ConnectionHelper.getEvaluationHost() + " ";
     	antLauncherScript += "-Devaluation.verbose=" + verbose + " ";
     	if (test)
     		antLauncherScript += "-Devaluation.saveResults=false ";

@@ -1,6 +1,7 @@
 package be.ac.valtevel.bigre.pathwayinference.core.validation;
 
 import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.publish.HTMLProvider;
 import be.ac.valtevel.bigre.pathwayinference.core.util.CommandExecutor;
@@ -239,7 +240,7 @@ public class PathwayinferenceParameterOptimizer extends EvaluationMetaLauncher {
         antLauncherScript += "-Devaluation.pathwayDirectory=" + super.getPathwaySetLocation() + " ";
         antLauncherScript += "-Devaluation.graphDataLinkerLocation=" + super.getDocumentRepository() + PathwayinferenceConstants.PATH_SEPARATOR + defaultGraphName + ".gdl" + " ";
         antLauncherScript += "-Devaluation.test=" + "false" + " ";
-        antLauncherScript += "-Devaluation.host=" + "192.168.3.89" + " ";
+        antLauncherScript += "-Devaluation.host=" + ConnectionHelper.getEvaluationHost() + " ";
         antLauncherScript += "-Devaluation.verbose=" + verbose + " ";
         if (test)
             antLauncherScript += "-Devaluation.saveResults=" + false + " ";
