@@ -94,6 +94,8 @@ public class PathfindingLauncher {
 				LOGGER.warning("No REA executable at " + executable + ", the default one is used.");
 			}
 			executable = System.getProperty(REA_EXECUTABLE_PROPERTY, "REA");
+		} else {
+			executable = new File(executable).getAbsolutePath(); // REA runs in its own temporary folder
 		}
 		Data weights = _weightsData;
 		if (weights == null) {

@@ -1,6 +1,7 @@
 package be.ac.valtevel.bigre.pathwayinference.core.validation;
 
 import be.ac.valtevel.bigre.pathwayinference.core.core.PathwayinferenceConstants;
+import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 import be.ac.valtevel.bigre.pathwayinference.core.io.IOTools;
 import be.ac.valtevel.bigre.pathwayinference.core.publish.HTMLProvider;
 import be.ac.valtevel.bigre.pathwayinference.core.util.CommandExecutor;
@@ -411,7 +412,7 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
     	antLauncherScript += "-Devaluation.reaGraph=true ";
     	antLauncherScript += "-Devaluation.kWalksGraph=true ";
     	antLauncherScript += "-Devaluation.standardGraph=true ";
-    	antLauncherScript += "-Devaluation.evaluation.amazeGraph=false ";
+    	antLauncherScript += "-Devaluation.amazeGraph=false ";
     	antLauncherScript += "-Devaluation.upto=true ";
     	antLauncherScript += "-Devaluation.maxStep=50 ";
     	antLauncherScript += "-Devaluation.limited=true ";
@@ -463,7 +464,7 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
     	// This path must match the location where generateGraph saves the graph for graphId.
     	antLauncherScript += "-Devaluation.graphDataLinkerLocation=" + super.getDocumentRepository() + PathwayinferenceConstants.PATH_SEPARATOR + graphId + ".gdl ";
     	antLauncherScript += "-Devaluation.test=false ";
-    	antLauncherScript += "-Devaluation.host=192.168.3.89 ";
+    	antLauncherScript += "-Devaluation.host=" + ConnectionHelper.getEvaluationHost() + " ";
     	antLauncherScript += "-Devaluation.verbose=" + verbose + " ";
     	if (test)
     		antLauncherScript += "-Devaluation.saveResults=false ";
@@ -754,12 +755,12 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
                	
            		// Components are read by position in buildCombination order: index 2 is the
            		// weighting scheme and index 4 the directedness.
-           		String graphId = generateGraph((String) combination.get(2), (Boolean) combination.get(4));
+           		String graphId = generateGraph((String) combination.get(2), Boolean.valueOf((String) combination.get(4)));
                     
            	    this.setReport(this.getReport()+"Generated graph with id: " + graphId + ". Evaluation of this graph is performed in experiment with id: "+expUnid+".\n");
                     
            	    _idVersusCombination.put(expUnid, combination);
-           	    launchPathwayinferenceEvaluation(graphId,(String) combination.get(0),(Integer) combination.get(1),(String) combination.get(2),(Boolean) combination.get(3),(Boolean) combination.get(4),(Boolean) combination.get(5));
+           	    launchPathwayinferenceEvaluation(graphId,(String) combination.get(0),Integer.valueOf((String) combination.get(1)),(String) combination.get(2),Boolean.valueOf((String) combination.get(3)),Boolean.valueOf((String) combination.get(4)),Boolean.valueOf((String) combination.get(5)));
     		}
     		else
     		{
