@@ -177,7 +177,7 @@ public class KWalksWrapper extends AbstractPathwayinference {
   /** @return the output of the kWalks program or server, null if it failed */
   private String runKWalks(String input) {
     try {
-      if ((Boolean) param("local", true)) {
+      if ((Boolean) param("local", false)) {
         String program = (Boolean) param("kWalks2", false) ? "kWalks2" : "kWalks";
         String folder = (String) param("kWalks.Executable", null);
         if (folder == null || !new File(folder, program).canExecute()) {
