@@ -45,9 +45,9 @@ public class KWalksWrapperTest {
 		return wrapper.getSubgraph();
 	}
 
-	private static Data config(boolean local, String type, int steps, boolean upTo) {
+	private static Data config(Boolean local, String type, int steps, boolean upTo) {
 		Data config = Data.newData("k walks config");
-		config.put("PARAM", "local", local);
+		if (local != null) config.put("PARAM", "local", local);
 		config.put("PARAM", "kWalks.Executable", System.getProperty("kwalks.location"));
 		config.put("PARAM", "Alg.Url", url);
 		config.put("PARAM", "KWalksType", type);
@@ -66,6 +66,17 @@ public class KWalksWrapperTest {
 		Set<String> nodes = new TreeSet<String>();
 		for (Node node : subgraph.getGraph().getNodes()) nodes.add(node.getIdentifier());
 		return nodes;
+	}
+
+	@Test
+	public void withoutTheLocalFlagTheServerIsAsked() {
+		String location = System.getProperty("kwalks.location");
+		System.setProperty("kwalks.location", "no such folder");
+		try {
+			assertEquals(6.0, weight(run(config(null, "Unlimited", 0, true)), "m"), 1e-6);
+		} finally {
+			System.setProperty("kwalks.location", location);
+		}
 	}
 
 	@Test
