@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,11 +48,7 @@ public class CompareClassesParser {
 	public Set<List<String>> parse() {
 		Set<List<String>> pairs = new HashSet<List<String>>();
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(_location));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.equals("") || line.startsWith(_commentSymbol))
-					continue;
+			for (String line : IOTools.readDataLines(_location, _commentSymbol, false)) {
 				String[] columns = line.split(Pattern.quote(_columnDelimiter), -1);
 				if (columns.length <= Math.max(firstGeneColumn, secondGeneColumn))
 					continue;
@@ -63,7 +57,6 @@ public class CompareClassesParser {
 				pair.add(columns[secondGeneColumn]);
 				pairs.add(pair);
 			}
-			reader.close();
 		} catch (IOException e) {
 			LOGGER.severe("Could not read file " + _location + ": " + e.getMessage());
 		}

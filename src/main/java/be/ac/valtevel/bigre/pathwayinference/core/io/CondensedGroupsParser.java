@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -41,11 +39,7 @@ public class CondensedGroupsParser {
 	public HashMap<String, Object> parse() {
 		HashMap<String, Object> groups = new HashMap<String, Object>();
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(_location));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.equals("") || line.startsWith("#"))
-					continue;
+			for (String line : IOTools.readDataLines(_location, "#", false)) {
 				String[] columns = line.split(Pattern.quote(COLUMN_DELIMITER), 2);
 				if (!groups.containsKey(columns[0]))
 					groups.put(columns[0], new LinkedHashSet<String>());
@@ -56,7 +50,6 @@ public class CondensedGroupsParser {
 						((Set<String>) groups.get(columns[0])).add(member);
 				}
 			}
-			reader.close();
 		} catch (IOException e) {
 			LOGGER.severe("Could not read file " + _location + ": " + e.getMessage());
 		}

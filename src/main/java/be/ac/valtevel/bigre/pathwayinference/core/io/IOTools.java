@@ -1,15 +1,20 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 /**
- * Static helpers to write, read, find and delete files. Failures are logged, never thrown.
+ * Static helpers to write, read, find and delete files. Failures are logged, never thrown, except by
+ * readDataLines, whose callers each handle them their own way.
  */
 public class IOTools {
 
@@ -42,6 +47,29 @@ public class IOTools {
 			LOGGER.severe("Could not read file " + location + ": " + e.getMessage());
 			return "";
 		}
+	}
+
+	/**
+	 * Reads the data lines of a text file: the lines that, trimmed if asked, are neither empty nor start
+	 * with the comment symbol.
+	 * @param location path of the file
+	 * @param commentSymbol start of a comment line
+	 * @param trim whether each line is trimmed first
+	 * @return the data lines in file order
+	 * @throws IOException if the file cannot be read
+	 */
+	public static List<String> readDataLines(String location, String commentSymbol, boolean trim) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		BufferedReader reader = new BufferedReader(new FileReader(location));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			if (trim)
+				line = line.trim();
+			if (!line.equals("") && !line.startsWith(commentSymbol))
+				lines.add(line);
+		}
+		reader.close();
+		return lines;
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,20 +23,12 @@ public class OneColumnListParser {
 	}
 
 	/**
-	 * @return the entries in file order; those read so far if the file cannot be read
+	 * @return the entries in file order; none if the file cannot be read
 	 */
 	public List<String> parse() {
 		List<String> entries = new ArrayList<String>();
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(_location));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.equals("") || line.startsWith("#"))
-					continue;
-				entries.add(line);
-			}
-			reader.close();
+			entries.addAll(IOTools.readDataLines(_location, "#", true));
 		} catch (IOException e) {
 			LOGGER.severe("Could not read file " + _location + ": " + e.getMessage());
 		}

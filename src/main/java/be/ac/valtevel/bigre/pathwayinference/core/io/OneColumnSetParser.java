@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
@@ -31,16 +29,7 @@ public class OneColumnSetParser {
 	 * @throws IOException if the file cannot be read
 	 */
 	public Set<String> parse() throws IOException {
-		HashSet<String> entries = new HashSet<String>();
-		BufferedReader reader = new BufferedReader(new FileReader(_location));
-		String line;
-		while ((line = reader.readLine()) != null) {
-			line = line.trim();
-			if (line.equals("") || line.startsWith("#"))
-				continue;
-			entries.add(line);
-		}
-		reader.close();
+		HashSet<String> entries = new HashSet<String>(IOTools.readDataLines(_location, "#", true));
 		if (verbose)
 			LOGGER.info("Read " + entries.size() + " entries from " + _location);
 		return entries;

@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -43,11 +41,7 @@ public class TableParser {
 		ArrayList<ArrayList<Object>> table = new ArrayList<ArrayList<Object>>();
 		int rowNumber = 0;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(_location));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.equals("") || line.startsWith(COMMENT_SYMBOL))
-					continue;
+			for (String line : IOTools.readDataLines(_location, COMMENT_SYMBOL, false)) {
 				String[] cells = line.split(COLUMN_DELIMITER, -1);
 				// a new column gets null cells for the rows read before
 				while (table.size() < cells.length) {
@@ -64,7 +58,6 @@ public class TableParser {
 				}
 				rowNumber++;
 			}
-			reader.close();
 		} catch (IOException e) {
 			LOGGER.severe("Could not read table " + _location + ": " + e.getMessage());
 		}

@@ -1,7 +1,5 @@
 package be.ac.valtevel.bigre.pathwayinference.core.io;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,18 +47,14 @@ public class TwoColumnHashMapParser {
 	}
 
 	/**
-	 * Parses the file. A file that cannot be read is logged and gives the lines read so far.
+	 * Parses the file. A file that cannot be read is logged and gives an empty map.
 	 * @return map of keys to a String value, or to a Set of String values for repeated keys
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public HashMap parse() {
 		HashMap map = new HashMap();
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(_location));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.equals("") || line.startsWith(_commentSymbol))
-					continue;
+			for (String line : IOTools.readDataLines(_location, _commentSymbol, false)) {
 				String[] columns = line.split(Pattern.quote(_columnDelimiter), -1);
 				if (columns.length <= Math.max(_keyColumn, _valueColumn))
 					continue;
@@ -78,7 +72,6 @@ public class TwoColumnHashMapParser {
 					((Set<String>) present).add(value);
 				}
 			}
-			reader.close();
 		} catch (IOException e) {
 			LOGGER.severe("Could not read file " + _location + ": " + e.getMessage());
 		}
