@@ -111,15 +111,11 @@ public class KWalks {
 				for (int a = 0; a < tail.length; a++)
 					if (!target[tail[a]]) b[s][tail[a]] += prob[a] * b[s - 1][head[a]];
 			// c[k][v]: probability that a walk on v ends on a target within k steps (upto), or after exactly k steps
+			// (summed up in place: b is not needed any more)
+			if (upTo)
+				for (int k = 1; k <= length; k++)
+					for (int v = 0; v < n; v++) b[k][v] += b[k - 1][v];
 			double[][] c = b;
-			if (upTo) {
-				c = new double[length + 1][];
-				c[0] = b[0];
-				for (int k = 1; k <= length; k++) {
-					c[k] = new double[n];
-					for (int v = 0; v < n; v++) c[k][v] = c[k - 1][v] + b[k][v];
-				}
-			}
 			// walks counted: ending within the bound (upto), or after exactly the bound
 			double total = 0;
 			for (int v = 0; v < n; v++) total += start[v] * c[length][v];

@@ -18,19 +18,16 @@ import java.util.Vector;
 public class ResultGraph {
 
 	private GraphDataLinker _metabolicGraphDataLinker;
-	/** the exclusion attribute of the queries */
-	private String _exclusionAttribute;
 	/** the kept paths, in order */
 	private List<Data> _keptPaths;
 
 	/**
 	 * @param pathsDataVectors the paths of each query
 	 * @param metabolicGraphDataLinker the graph the paths run in
-	 * @param exclusionAttribute the exclusion attribute of the queries
+	 * @param exclusionAttribute the exclusion attribute of the queries (not used: the paths already honour it)
 	 */
 	public ResultGraph(Vector<Vector<Data>> pathsDataVectors, GraphDataLinker metabolicGraphDataLinker, String exclusionAttribute) {
 		_metabolicGraphDataLinker = metabolicGraphDataLinker;
-		_exclusionAttribute = exclusionAttribute;
 		_keptPaths = new ArrayList<Data>();
 		for (Vector<Data> paths : pathsDataVectors) {
 			_keptPaths.addAll(paths);

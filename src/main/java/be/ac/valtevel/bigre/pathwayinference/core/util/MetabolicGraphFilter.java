@@ -66,10 +66,11 @@ public class MetabolicGraphFilter {
 		Map<String, String> valueOfConversion = new HashMap<String, String>();
 		for (Node node : graph.getNodes()) {
 			String id = node.getIdentifier();
-			if (!"Reaction".equals(annotation(id, "ObjectType")) || annotation(id, _exclusionAttribute) == null)
+			Object exclusionValue = annotation(id, _exclusionAttribute);
+			if (!MetabolicPathwayModifierTools.isReaction(_metabolicGraphDataLinker, id) || exclusionValue == null)
 				continue;
 			String conversion = neighbours(graph.getPredecessors(node)) + " -> " + neighbours(graph.getSuccessors(node));
-			String value = annotation(id, _exclusionAttribute).toString();
+			String value = exclusionValue.toString();
 			String other = valueOfConversion.put(conversion, value);
 			if (other != null) {
 				String root = root(parent, value), otherRoot = root(parent, other);

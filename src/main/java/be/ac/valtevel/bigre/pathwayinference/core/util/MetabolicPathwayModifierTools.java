@@ -101,7 +101,7 @@ public class MetabolicPathwayModifierTools {
 	}
 
 	/** The keys of the neighbours of a node. */
-	private static Set<String> neighborKeys(GraphDataLinker graphDataLinker, Node node, String attribute) {
+	public static Set<String> neighborKeys(GraphDataLinker graphDataLinker, Node node, String attribute) {
 		Set<String> keys = new TreeSet<String>();
 		for (Node neighbor : graphDataLinker.getGraph().getNeighbors(node))
 			keys.add(getKey(graphDataLinker, neighbor.getIdentifier(), attribute));
@@ -175,20 +175,14 @@ public class MetabolicPathwayModifierTools {
 			if (!isReaction(pathway, id) || !full.hasNode(id))
 				continue;
 			Node reaction = full.getNode(id);
-			for (Node compound : full.getNeighbors(reaction)) {
-				String compoundId = compound.getIdentifier();
+			for (Arc arc : full.getIncidentArcs(reaction)) {
+				String compoundId = full.opposite(arc, reaction).getIdentifier();
 				if (!graph.hasNode(compoundId)) {
 					graph.addNode(compoundId);
-					if (fullGraph.hasDataElement(compoundId)) {
-						for (String key : fullGraph.getDataAnnotations(compoundId))
-							added.force(compoundId, key, fullGraph.getDataAnnotation(compoundId, key));
-					}
+					copyAnnotations(fullGraph, compoundId, added, compoundId);
 				}
-				for (Arc arc : full.getIncidentArcs(compound)) {
-					Node other = full.opposite(arc, compound);
-					if (other == reaction && !graph.hasIdentifier(arc.getIdentifier()))
-						graph.addArc(arc.getIdentifier(), graph.getNode(full.getTail(arc).getIdentifier()), graph.getNode(full.getHead(arc).getIdentifier()));
-				}
+				if (!graph.hasIdentifier(arc.getIdentifier()))
+					graph.addArc(arc.getIdentifier(), graph.getNode(full.getTail(arc).getIdentifier()), graph.getNode(full.getHead(arc).getIdentifier()));
 			}
 		}
 		expanded.addData(added);
@@ -214,23 +208,30 @@ public class MetabolicPathwayModifierTools {
 			newIds.put(node, newId);
 			if (!graph.hasNode(newId)) {
 				graph.addNode(newId);
-				if (pathway.hasDataElement(id)) {
-					for (String key : pathway.getDataAnnotations(id))
-						data.force(newId, key, pathway.getDataAnnotation(id, key));
-				}
+				copyAnnotations(pathway, id, data, newId);
 			}
 		}
-		for (Arc arc : source.getArcs()) {
-			Node tail = graph.getNode(newIds.get(source.getTail(arc)));
-			Node head = graph.getNode(newIds.get(source.getHead(arc)));
-			if (tail != head && !graph.areAdjacent(tail, head) && !graph.hasIdentifier(arc.getIdentifier()))
-				graph.addArc(arc.getIdentifier(), tail, head);
-		}
+		for (Arc arc : source.getArcs())
+			addArcOnce(graph, arc.getIdentifier(), graph.getNode(newIds.get(source.getTail(arc))), graph.getNode(newIds.get(source.getHead(arc))));
 		GraphDataLinker undirected = GraphDataLinker.newGraphDataLinker(graph);
 		undirected.addData(data);
 		if (verbose)
 			LOGGER.info((source.getNumNodes() - graph.getNumNodes()) + " reaction nodes joined in " + source.getIdentifier());
 		return undirected;
+	}
+
+	/** Copies the annotations of an element of the linked graph, if any, into the Data under another identifier. */
+	static void copyAnnotations(GraphDataLinker from, String fromId, Data to, String toId) {
+		if (from.hasDataElement(fromId)) {
+			for (String key : from.getDataAnnotations(fromId))
+				to.force(toId, key, from.getDataAnnotation(fromId, key));
+		}
+	}
+
+	/** Adds an arc between two other nodes that are not joined yet, unless its identifier is taken. */
+	static void addArcOnce(Graph graph, String arcId, Node tail, Node head) {
+		if (tail != head && !graph.areAdjacent(tail, head) && !graph.hasIdentifier(arcId))
+			graph.addArc(arcId, tail, head);
 	}
 
 	/**

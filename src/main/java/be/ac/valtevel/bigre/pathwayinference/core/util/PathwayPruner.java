@@ -5,7 +5,6 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.valtevel.scmbb.snow.graph.core.Node;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -44,10 +43,7 @@ public class PathwayPruner {
 			String id = node.getIdentifier();
 			if (_seeds.contains(id) || _seeds.contains(MetabolicPathwayModifierTools.getKey(_pathway, id, _attribute)))
 				continue;
-			Set<String> neighbors = new HashSet<String>();
-			for (Node neighbor : graph.getNeighbors(node))
-				neighbors.add(MetabolicPathwayModifierTools.getKey(_pathway, neighbor.getIdentifier(), _attribute));
-			if (neighbors.size() <= 1)
+			if (MetabolicPathwayModifierTools.neighborKeys(_pathway, node, _attribute).size() <= 1)
 				deadEnds.add(node);
 		}
 		for (Node node : deadEnds)

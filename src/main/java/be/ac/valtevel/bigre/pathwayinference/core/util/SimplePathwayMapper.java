@@ -97,20 +97,14 @@ public class SimplePathwayMapper {
 			newIds.put(id, id);
 			if (!graph.hasNode(id))
 				graph.addNode(id);
-			if (_reference.hasDataElement(id)) {
-				for (String key : _reference.getDataAnnotations(id))
-					data.force(id, key, _reference.getDataAnnotation(id, key));
-			}
+			MetabolicPathwayModifierTools.copyAnnotations(_reference, id, data, id);
 			color(id, FALSE_NEGATIVE_COLOR);
 		}
 		_query.addData(data);
 		Graph reference = _reference.getGraph();
-		for (Arc arc : reference.getArcs()) {
-			Node tail = graph.getNode(newIds.get(reference.getTail(arc).getIdentifier()));
-			Node head = graph.getNode(newIds.get(reference.getHead(arc).getIdentifier()));
-			if (tail != head && !graph.areAdjacent(tail, head) && !graph.hasIdentifier(arc.getIdentifier()))
-				graph.addArc(arc.getIdentifier(), tail, head);
-		}
+		for (Arc arc : reference.getArcs())
+			MetabolicPathwayModifierTools.addArcOnce(graph, arc.getIdentifier(), graph.getNode(newIds.get(reference.getTail(arc).getIdentifier())),
+					graph.getNode(newIds.get(reference.getHead(arc).getIdentifier())));
 	}
 
 	/**

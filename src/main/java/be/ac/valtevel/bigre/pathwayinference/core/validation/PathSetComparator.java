@@ -66,10 +66,8 @@ public class PathSetComparator extends PathComparator {
 			if (!_seedNodes.contains(id) && !_seedNodes.contains(key))
 				continue;
 			excluded.add(key);
-			if (countSeedsAndTheirNeighbors) {
-				for (Node neighbor : pathway.getGraph().getNeighbors(node))
-					excluded.add(MetabolicPathwayModifierTools.getKey(pathway, neighbor.getIdentifier(), _comparisonAttribute));
-			}
+			if (countSeedsAndTheirNeighbors)
+				excluded.addAll(MetabolicPathwayModifierTools.neighborKeys(pathway, node, _comparisonAttribute));
 		}
 	}
 
@@ -138,10 +136,7 @@ public class PathSetComparator extends PathComparator {
 	 * @return sqrt(Sn*PPV) with Sn = TP/(TP+FN) and PPV = TP/(TP+FP), compounds and reactions together
 	 */
 	public double getGeometricAccuracy() {
-		double tp = _tpCompounds + _tpReactions;
-		double sensitivity = tp / (tp + _fnCompounds + _fnReactions);
-		double ppv = tp / (tp + _fpCompounds + _fpReactions);
-		return Math.sqrt(sensitivity * ppv);
+		return Result.geometricAccuracy(_tpCompounds + _tpReactions, _fpCompounds + _fpReactions, _fnCompounds + _fnReactions);
 	}
 
 	public String toString() {

@@ -72,15 +72,17 @@ public class Result {
 	/** (Sn+PPV)/2 */
 	public double getArithmeticAccuracy() { return (this.getSensitivity() + this.getPPV()) / 2; }
 	/** sqrt(Sn*PPV) */
-	public double getGeometricAccuracy() { return Math.sqrt(this.getSensitivity() * this.getPPV()); }
+	public double getGeometricAccuracy() { return geometricAccuracy(this.getTruePositives(), this.getFalsePositives(), this.getFalseNegatives()); }
 
 	public double getSensitivityReactionsOnly() { return sensitivity(this.getTPReactions(), this.getFNReactions()); }
 	public double getPPVReactionsOnly() { return ppv(this.getTPReactions(), this.getFPReactions()); }
 	public double getArithmeticAccuracyReactionsOnly() { return (this.getSensitivityReactionsOnly() + this.getPPVReactionsOnly()) / 2; }
-	public double getGeometricAccuracyReactionsOnly() { return Math.sqrt(this.getSensitivityReactionsOnly() * this.getPPVReactionsOnly()); }
+	public double getGeometricAccuracyReactionsOnly() { return geometricAccuracy(this.getTPReactions(), this.getFPReactions(), this.getFNReactions()); }
 
 	private static double sensitivity(int tp, int fn) { return (double) tp / (tp + fn); }
 	private static double ppv(int tp, int fp) { return (double) tp / (tp + fp); }
+	/** sqrt(Sn*PPV) of the counts */
+	static double geometricAccuracy(int tp, int fp, int fn) { return Math.sqrt(sensitivity(tp, fn) * ppv(tp, fp)); }
 
 	public String getPathwayName() { return _pathwayName; }
 	public void setPathwayName(String pathwayName) { this._pathwayName = pathwayName; }
