@@ -101,10 +101,13 @@ public abstract class BasicPathwayinferenceEvaluator {
 				if (previous != null && graph.getArcs(previous, node).isEmpty())
 					graph.addArc(previous.getIdentifier() + "->" + nodeId, previous, node);
 				previous = node;
-				if (_metabolicGraphDataLinker.hasDataElement(nodeId)) {
-					for (String key : _metabolicGraphDataLinker.getDataAnnotations(nodeId))
-						annotations.force(nodeId, key, _metabolicGraphDataLinker.getDataAnnotation(nodeId, key));
-				}
+			}
+		}
+		for (Node node : graph.getNodes()) {
+			String nodeId = node.getIdentifier();
+			if (_metabolicGraphDataLinker.hasDataElement(nodeId)) {
+				for (String key : _metabolicGraphDataLinker.getDataAnnotations(nodeId))
+					annotations.force(nodeId, key, _metabolicGraphDataLinker.getDataAnnotation(nodeId, key));
 			}
 		}
 		GraphDataLinker pathway = GraphDataLinker.newGraphDataLinker(graph);
@@ -237,13 +240,8 @@ public abstract class BasicPathwayinferenceEvaluator {
 		launcher.setKShortestParams(_kShortestPathData);
 		launcher.setWeightsData(computeWeights("Weight", false));
 		launcher.weightPolicy = getWeightPolicy();
-		launcher.nodeWeightsSet = true;
 		if (_pathwayinferenceConfigData.hasAnnotation("PARAM", "kShortestPathAlg.Executable"))
 			launcher.setExecutableLocation((String) _pathwayinferenceConfigData.getAnnotation("PARAM", "kShortestPathAlg.Executable"));
-		if (_pathwayinferenceConfigData.hasAnnotation("PARAM", "REAGraph"))
-			launcher.isREAGraph = (Boolean) _pathwayinferenceConfigData.getAnnotation("PARAM", "REAGraph");
-		if (_pathwayinferenceConfigData.hasAnnotation("PARAM", "MetabolicStandardGraph"))
-			launcher.isMetabolicStandardGraph = (Boolean) _pathwayinferenceConfigData.getAnnotation("PARAM", "MetabolicStandardGraph");
 		if (_evaluationConfigData.hasAnnotation("PARAM", "timeout"))
 			launcher.timeOut = ((Integer) _evaluationConfigData.getAnnotation("PARAM", "timeout")).doubleValue();
 		launcher.verbose = verbose;
