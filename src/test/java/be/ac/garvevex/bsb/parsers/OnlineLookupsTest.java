@@ -197,6 +197,7 @@ public class OnlineLookupsTest {
 
 	@Test
 	public void keggPagesGiveKOReactionsAndCompounds() {
+		System.setProperty("kegg.location", address + "/"); // the README's form
 		KO ko = ParserTools.getKOViaKEGGHTML("K00001");
 		assertEquals("alcohol dehydrogenase [EC:1.1.1.1 1.1.1.71]", ko.getDefinition());
 		assertEquals(new HashSet<String>(Arrays.asList("M00001", "M00002")), ko.getModules());

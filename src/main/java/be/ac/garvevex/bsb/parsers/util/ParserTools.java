@@ -300,9 +300,10 @@ public class ParserTools {
 		}
 	}
 
-	// Base address of the KEGG DBGET pages: the KEGG stand-in's setting, read at each lookup.
+	// Base address of the KEGG DBGET pages: the KEGG stand-in's setting, read at each lookup,
+	// with or without a trailing /.
 	private static String keggLocation(){
-		return System.getProperty(KeggClient.LOCATION_PROPERTY, "http://www.genome.jp");
+		return System.getProperty(KeggClient.LOCATION_PROPERTY, "http://www.genome.jp").replaceAll("/$", "");
 	}
 
 	public static KO getKOViaKEGGHTML(String ko){

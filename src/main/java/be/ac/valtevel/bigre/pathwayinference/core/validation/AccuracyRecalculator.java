@@ -265,7 +265,7 @@ public class AccuracyRecalculator {
 				comparer.setComparisonAttribute(this.exclusionAttribute);
 				comparer.setFullGraphDataLinker(this.getMetabolicGraphDataLinker());	
 				comparer.dontCountSeeds = true;
-				// Seeds and their neighbours are not counted, and compounds are compared as
+				// Seeds are not counted, but their neighbours are, and compounds are compared as
 				// well as reactions.
 				comparer.countSeedsAndTheirNeighbors = true;
 				comparer.reactionsOnly = false;

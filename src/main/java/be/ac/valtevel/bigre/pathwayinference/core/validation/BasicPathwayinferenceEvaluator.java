@@ -9,6 +9,7 @@ import be.ac.valtevel.bigre.pathwayinference.core.io.MetabolicPathwaysReader;
 import be.ac.valtevel.bigre.pathwayinference.core.util.BranoTix;
 import be.ac.valtevel.bigre.pathwayinference.core.util.DiverseTools;
 import be.ac.valtevel.bigre.pathwayinference.core.util.Groups;
+import be.ac.valtevel.bigre.pathwayinference.core.util.MetabolicPathwayModifierTools;
 import be.ac.valtevel.bigre.pathwayinference.core.util.WeightProvider;
 import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
@@ -161,11 +162,34 @@ public abstract class BasicPathwayinferenceEvaluator {
 	public boolean seedNodeCheck(HashSet<String> seedNodes) {
 		if (seedNodes.isEmpty())
 			return false;
-		for (String seed : seedNodes) {
+		for (String seed : getGraphSeedNodes(seedNodes)) {
 			if (!_metabolicGraphDataLinker.getGraph().hasNode(seed))
 				return false;
 		}
 		return true;
+	}
+
+	/**
+	 * @param seedNodes seed node identifiers, as the annotated pathways name them
+	 * @return the seeds as the metabolic graph names them: with undirectedGraph, a seed that names a
+	 *         direction node (e.g. R00200&gt;) becomes the undirected graph's node for it, the
+	 *         ReferencedObject.PublicId value the annotated pathway gives it
+	 */
+	private HashSet<String> getGraphSeedNodes(HashSet<String> seedNodes) {
+		HashSet<String> graphSeeds = new HashSet<String>();
+		for (String seed : seedNodes) {
+			String graphSeed = seed;
+			if (undirectedGraph && !_metabolicGraphDataLinker.getGraph().hasNode(seed)) {
+				for (GraphDataLinker pathway : _annotatedPathways) {
+					if (pathway.hasDataAnnotation(seed, MetabolicPathwayModifierTools.PUBLIC_ID)) {
+						graphSeed = pathway.getDataAnnotation(seed, MetabolicPathwayModifierTools.PUBLIC_ID).toString();
+						break;
+					}
+				}
+			}
+			graphSeeds.add(graphSeed);
+		}
+		return graphSeeds;
 	}
 
 	/**
@@ -177,7 +201,7 @@ public abstract class BasicPathwayinferenceEvaluator {
 	 */
 	public Vector<GraphDataLinker> doPathwayinference(HashSet<String> seedNodes, String algorithm) {
 		Groups seedGroups = new Groups();
-		for (String seed : seedNodes)
+		for (String seed : getGraphSeedNodes(seedNodes))
 			seedGroups.addGroupMember(seed, seed + "_group");
 		// weights as PathwayInferenceTask computes them: "Weight" undirected, "weight" directed for kWalks
 		Data weightsData;
@@ -235,7 +259,7 @@ public abstract class BasicPathwayinferenceEvaluator {
 			startNodes = terminalNodes;
 			endNodes = terminalNodes;
 		}
-		PathfindingLauncher launcher = new PathfindingLauncher(startNodes, endNodes, algorithm);
+		PathfindingLauncher launcher = new PathfindingLauncher(getGraphSeedNodes(startNodes), getGraphSeedNodes(endNodes), algorithm);
 		launcher.setMetabolicGraph(_metabolicGraphDataLinker);
 		launcher.setKShortestParams(_kShortestPathData);
 		launcher.setWeightsData(computeWeights("Weight", false));

@@ -21,7 +21,7 @@ public class PathSetComparator extends PathComparator {
 	/** leave the seeds out of the true positives, false positives and false negatives */
 	public boolean dontCountSeeds = false;
 
-	/** with dontCountSeeds: count the neighbours of the seeds as seeds too (left out as well) */
+	/** with dontCountSeeds: the seeds are left out, but their neighbours are counted */
 	public boolean countSeedsAndTheirNeighbors = false;
 
 	/** count reactions only: the compound counts stay 0 */
@@ -58,7 +58,7 @@ public class PathSetComparator extends PathComparator {
 		return keys;
 	}
 
-	/** keys of the seeds and, with countSeedsAndTheirNeighbors, of their neighbours in the pathway */
+	/** keys of the seeds in the pathway */
 	private void addExcluded(GraphDataLinker pathway, Set<String> excluded) {
 		for (Node node : pathway.getGraph().getNodes()) {
 			String id = node.getIdentifier();
@@ -66,8 +66,6 @@ public class PathSetComparator extends PathComparator {
 			if (!_seedNodes.contains(id) && !_seedNodes.contains(key))
 				continue;
 			excluded.add(key);
-			if (countSeedsAndTheirNeighbors)
-				excluded.addAll(MetabolicPathwayModifierTools.neighborKeys(pathway, node, _comparisonAttribute));
 		}
 	}
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 import be.ac.valtevel.bigre.pathwayinference.core.database.JDBCResultDAO;
+import be.ac.valtevel.bigre.pathwayinference.core.util.DirectedToUndirectedMetabolicGraphConverter;
 import be.ac.valtevel.bigre.pathwayinference.core.validation.EvaluationFixtures;
 import be.ac.valtevel.bigre.pathwayinference.core.validation.Result;
+import be.ac.valtevel.scmbb.snow.graph.core.Data;
+import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
 import java.io.File;
 import java.sql.Connection;
@@ -22,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The evaluate_pathwayinference target of build.xml in each seed mode on ecoli_small.gdl and the reference
- * pathway "pep to alanine.gdl" (README example), results saved (experiments 9501-9504).
+ * pathway "pep to alanine.gdl" (README example), results saved (experiments 9501-9505).
  */
 public class PathwayinferenceEvaluationTaskJobTest {
 
@@ -31,13 +34,16 @@ public class PathwayinferenceEvaluationTaskJobTest {
 
 	@After
 	public void deleteExperiments() throws Exception {
-		for (int expUnid = 9501; expUnid <= 9504; expUnid++)
+		for (int expUnid = 9501; expUnid <= 9505; expUnid++)
 			EvaluationFixtures.delete(expUnid);
 	}
 
 	/** Runs the target as the launchers' scripts do (their properties); returns the saved results. */
 	private List<Result> evaluate(String seedNodeSelection, String algorithm, int expUnid) throws Exception {
-		String graph = new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath();
+		return evaluate(new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath(), "0", seedNodeSelection, algorithm, expUnid);
+	}
+
+	private List<Result> evaluate(String graph, String graphStructure, String seedNodeSelection, String algorithm, int expUnid) throws Exception {
 		String pathways = new File(getClass().getResource("/pathwayinference/d/pathways").toURI()).getPath();
 		String basedir = System.getProperty("basedir", ".");
 		String[] properties = {"maxWeight", "50", "maxLevel", "20", "exclusionAttribute", "ReferencedObject.PublicId", "exclusionGroups", "false",
@@ -47,7 +53,7 @@ public class PathwayinferenceEvaluationTaskJobTest {
 				"subgraphExtraction", "MyAutoExtraction", "iterations", "0", "reuseKWalksWeights", "false", "inflateAfterIteration", "false",
 				"antDirectory", folder.getRoot().getPath(), "timeOut", "1", "distributedComputing", "false", "resultDirectory", "Results",
 				"graphOrganisms", "toy", "graphDB", "toyGraphDB", "pathwayOrg", "toy", "pathwayDB", "toyDB", "graphAll", "true",
-				"seedNodeSelection", seedNodeSelection, "graphStructure", "0", "mainSideAnnotation", "none", "subreactionType", "all",
+				"seedNodeSelection", seedNodeSelection, "graphStructure", graphStructure, "mainSideAnnotation", "none", "subreactionType", "all",
 				"ubicompoundsFiltered", "false", "algorithms", algorithm, "maxRank", "1", "reactionSeedsOnly", "false", "dontCountSeeds", "true",
 				"dontCountAlternativeReactions", "false", "repeatComb", "false",
 				"pathwayDirectory", pathways, "graphDataLinkerLocation", graph,
@@ -90,5 +96,18 @@ public class PathwayinferenceEvaluationTaskJobTest {
 		results = evaluate("Pathfinding", "REA", 9504);
 		assertEquals("[2]", seedNumbers(results));
 		assertEquals("REA", results.get(0).getAlgorithm());
+	}
+
+	@Test
+	public void undirectedGraphTakesSeedSetsHoldingReactions() throws Exception {
+		// the meta launcher's undirected form: reaction_R00200> becomes R00200
+		DirectedToUndirectedMetabolicGraphConverter converter = new DirectedToUndirectedMetabolicGraphConverter(
+				GraphDataLinker.newGraphDataLinker(new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath()),
+				"ReferencedObject.PublicId");
+		converter.setWeightCalculationConfigData(Data.newData("weights"));
+		converter.convert();
+		File graph = new File(folder.getRoot(), "undirected.gdl");
+		converter.getConvertedMetabolicGraph().save(graph.getPath());
+		assertEquals("[2, 3, 4, 5]", seedNumbers(evaluate(graph.getPath(), "1", "Terminal_Increasing", "PathwayInference", 9505)));
 	}
 }

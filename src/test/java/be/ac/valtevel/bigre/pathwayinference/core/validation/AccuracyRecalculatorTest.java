@@ -36,8 +36,8 @@ public class AccuracyRecalculatorTest {
 	public void rescoresWithEachScheme() {
 		// dead ends C4, then R3 pruned; the reference loses its terminal compounds C1 and C3
 		assertCounts(rescore(AccuracyRecalculator.NO_DEAD_ENDS), 1, 0, 0, 2, 1, 0, 3, 3);
-		// side compound C5 added to both; seeds C1, C3 and their neighbours R1, R2, R4 left out
-		assertCounts(rescore(AccuracyRecalculator.ALL_COMPOUNDS), 2, 1, 0, 0, 1, 0, 5, 4);
+		// side compound C5 added to both; seeds C1, C3 left out, their neighbours R1, R2, R4 counted
+		assertCounts(rescore(AccuracyRecalculator.ALL_COMPOUNDS), 2, 1, 0, 2, 2, 0, 5, 4);
 		// R2 and R4 join the same compounds: one of them is neutral
 		assertCounts(rescore(AccuracyRecalculator.NEUTRAL_ALTERNATIVE_REACTIONS), 1, 1, 0, 2, 1, 0, 4, 4);
 		assertCounts(rescore(AccuracyRecalculator.REACTIONS_ONLY), 1, 1, 0, 2, 2, 0, 4, 4);

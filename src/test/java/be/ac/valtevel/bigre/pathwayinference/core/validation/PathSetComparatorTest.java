@@ -42,10 +42,11 @@ public class PathSetComparatorTest {
 		assertCounts(c, 1, 1, 0, 1, 1, 1, 4, 3);
 		assertEquals(new java.util.HashSet<String>(Arrays.asList("B", "R1")), c.getTruePositiveSet());
 
+		// the seeds' neighbours R1 and R2 are counted
 		c.countSeedsAndTheirNeighbors = true;
-		assertCounts(c, 1, 1, 0, 0, 1, 0, 4, 3);
+		assertCounts(c, 1, 1, 0, 1, 1, 1, 4, 3);
 
 		c.reactionsOnly = true;
-		assertCounts(c, 0, 0, 0, 0, 1, 0, 0, 3);
+		assertCounts(c, 0, 0, 0, 1, 1, 1, 0, 3);
 	}
 }
