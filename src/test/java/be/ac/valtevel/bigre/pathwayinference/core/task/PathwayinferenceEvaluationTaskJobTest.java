@@ -39,8 +39,12 @@ public class PathwayinferenceEvaluationTaskJobTest {
 	}
 
 	/** Runs the target as the launchers' scripts do (their properties); returns the saved results. */
+	private String ecoliSmall() throws Exception {
+		return new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath();
+	}
+
 	private List<Result> evaluate(String seedNodeSelection, String algorithm, int expUnid) throws Exception {
-		return evaluate(new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath(), "0", seedNodeSelection, algorithm, expUnid);
+		return evaluate(ecoliSmall(), "0", seedNodeSelection, algorithm, expUnid);
 	}
 
 	private List<Result> evaluate(String graph, String graphStructure, String seedNodeSelection, String algorithm, int expUnid) throws Exception {
@@ -102,7 +106,7 @@ public class PathwayinferenceEvaluationTaskJobTest {
 	public void undirectedGraphTakesSeedSetsHoldingReactions() throws Exception {
 		// the meta launcher's undirected form: reaction_R00200> becomes R00200
 		DirectedToUndirectedMetabolicGraphConverter converter = new DirectedToUndirectedMetabolicGraphConverter(
-				GraphDataLinker.newGraphDataLinker(new File(getClass().getResource("/pathwayinference/d/ecoli_small.gdl").toURI()).getPath()),
+				GraphDataLinker.newGraphDataLinker(ecoliSmall()),
 				"ReferencedObject.PublicId");
 		converter.setWeightCalculationConfigData(Data.newData("weights"));
 		converter.convert();
