@@ -728,8 +728,13 @@ public class SeedConverter {
                         }
                     }
 
+                } catch (FileNotFoundException e) {
+                    // A file that cannot be created is only printed. The transaction is still
+                    // committed and the program ends normally.
+                    e.printStackTrace();
+                } finally {
                     // Uses the same condition, negated, as the choice of writers above, so the
-                    // writers closed here are the ones that were opened.
+                    // writers closed here, also after an error, are the ones that were opened.
                     if (isGoViaECNumber()
                             || getGeneInfoSource()
                                     .equalsIgnoreCase(
@@ -740,18 +745,13 @@ public class SeedConverter {
                         if (geneToECNumber != null) {
                             geneToECNumber.close();
                         }
-                        if (geneToECNumber != null) {
+                        if (ecNumberToReaction != null) {
                             ecNumberToReaction.close();
                         }
                     } else {
                         if (geneToReaction != null)
                             geneToReaction.close();
                     }
-
-                } catch (FileNotFoundException e) {
-                    // A file that cannot be created is only printed. The transaction is still
-                    // committed and the program ends normally.
-                    e.printStackTrace();
                 }
             } else { // convert seeds into a batch file
 
