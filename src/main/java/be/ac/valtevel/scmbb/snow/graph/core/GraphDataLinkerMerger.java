@@ -1,5 +1,6 @@
 package be.ac.valtevel.scmbb.snow.graph.core;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -380,8 +381,8 @@ public class GraphDataLinkerMerger
   
   /**
    * If the two annotations contain Maps, the output keys that are 
-   * not in the input Map are removed. Otherwise the input values are 
-   * removed from the output Set. An emptied output annotation is removed.
+   * not in the input Map are removed. Otherwise the output Set keeps only 
+   * the input values. An emptied output annotation is removed.
    * @param inputId the id of the input element.
    * @param outputId the id of the output element.
    * @param annotation the tested annotation.
@@ -430,19 +431,18 @@ public class GraphDataLinkerMerger
       if (data.hasAnnotation(outputId, annotation)) 
       {
         HashSet output = (HashSet)data.getAnnotation(outputId, annotation);
-        // The input values are removed from the output set. For example, output {x, y} and input
-        // {y} give {x}.
+        // The output set keeps only the input values. For example, output {x, y} and input {y}
+        // give {y}.
         if(value instanceof Set)
-          output.removeAll((Set)value);
+          output.retainAll((Set)value);
         else
-          output.remove(value);
+          output.retainAll(Collections.singleton(value));
         
         if(output.isEmpty())
           data.remove(outputId, annotation);
       }
     }
     
-    assert data.hasAnnotation(outputId, annotation);
   }  // intersection(inputId : String, outputId : String, annotation : String) : void
 
   /**

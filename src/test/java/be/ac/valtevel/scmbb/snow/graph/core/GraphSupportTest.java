@@ -21,13 +21,16 @@ public class GraphSupportTest {
         Data output = merger.getOutputGraphDataLinker().getDatas().get(0);
         output.put("n", "names", set("a", "b"));
         output.put("n", "label", "old");
+        output.put("n", "tags", set("a"));
 
         Graph graph = Graph.newGraph("in");
         graph.addArc("nm", graph.addNode("n"), graph.addNode("m"));
         Data input = Data.newData("in");
         input.put("n", "names", set("b", "c"));
         input.put("n", "label", "new");
+        input.put("n", "tags", set("z"));
         input.put("m", "label", "m");
+        input.put("m", "names", set("c"));
         GraphDataLinker gdl = GraphDataLinker.newGraphDataLinker(graph);
         gdl.addData(input);
 
@@ -54,7 +57,10 @@ public class GraphSupportTest {
         assertEquals("old", union.getAnnotation("n", "label"));
 
         Data intersection = merge(GraphDataLinkerMergeMechanism.INTERSECTION);
-        assertEquals(set("a"), intersection.getAnnotation("n", "names"));
+        // An intersection that empties the output set, or meets no output set, leaves no annotation.
+        assertEquals(set("b"), intersection.getAnnotation("n", "names"));
+        assertFalse(intersection.hasAnnotation("n", "tags"));
+        assertFalse(intersection.hasAnnotation("m", "names"));
         assertEquals("old", intersection.getAnnotation("n", "label"));
 
         Data input = merge(GraphDataLinkerMergeMechanism.INPUT);
