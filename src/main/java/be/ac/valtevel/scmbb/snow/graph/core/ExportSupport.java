@@ -90,7 +90,7 @@ public class ExportSupport {
             // under TYPE_KEY, and again, when scalar, as "objecttype" through
             // dotProcessAttributes.
             graphAttrBuffer.append(graphDataLinker.getDataAnnotation(graph.getIdentifier(),
-                                   "ObjectType"));
+                                   "ObjectType").toString().replace("\"", "\\\""));
             graphAttrBuffer.append("\"\n");
         }
         // The other graph attributes form a "graph [...]" statement; without any, the line holds
@@ -207,7 +207,7 @@ public class ExportSupport {
 
                 // Only these five scalar types are written, and any other non-collection value is
                 // skipped. Names are lower-cased, and values are placed between quotes as toString
-                // returns them.
+                // returns them, each double quote escaped.
                 if ((attrValue instanceof String) || (attrValue instanceof Integer) || (attrValue instanceof Double)
                         || (attrValue instanceof Date) || (attrValue instanceof Boolean)) {
                     if (flagComma){
@@ -216,7 +216,7 @@ public class ExportSupport {
                     attrBuffer.append('"');
                     attrBuffer.append(attrName.toLowerCase());
                     attrBuffer.append("\" = \"");
-                    attrBuffer.append(attrValue.toString());
+                    attrBuffer.append(attrValue.toString().replace("\"", "\\\""));
                     attrBuffer.append('"');
                     flagComma = true;
                 } else if (attrValue instanceof Collection) {
@@ -245,7 +245,7 @@ public class ExportSupport {
                         attrBuffer.append('"');
                         attrBuffer.append(attrName.toLowerCase());
                         attrBuffer.append("\" = \"");
-                        attrBuffer.append(attrCollecBuffer);
+                        attrBuffer.append(attrCollecBuffer.toString().replace("\"", "\\\""));
                         attrBuffer.append('"');
                         flagComma = true;
                     }

@@ -138,7 +138,7 @@ public class IGraphExportSupport {
         buffer.append('"');
         buffer.append(name);
         buffer.append("\" = \"");
-        buffer.append(attrElt.getAttribute("value"));
+        buffer.append(attrElt.getAttribute("value").replace("\"", "\\\""));
         buffer.append('"');
     }
 

@@ -55,8 +55,10 @@ public class ExportTest {
     @Test
     public void exportsAGraphDataLinker() throws Exception {
         GraphDataLinker gdl = pathway();
+        gdl.getDatas().get(0).put("xy", "Note", "say \"hi\"");
 
         String dot = ExportSupport.toDot(gdl);
+        assertTrue(dot, dot.contains("\"note\" = \"say \\\"hi\\\"\""));
         assertTrue(dot, dot.contains("\"x\" [\"objecttype\" = \"Compound\", \"label\" = \"X\"]")
                 || dot.contains("\"x\" [\"label\" = \"X\", \"objecttype\" = \"Compound\"]"));
         assertDotReadable(dot);
