@@ -212,16 +212,16 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
   {
     assert file != null;
 
-    try 
+    try (FileInputStream fileInputStream = new FileInputStream(file))
     {
       // Parse and validation failures become IllegalArgumentException carrying the parser message.
       // Configuration and I/O failures are wrapped in RuntimeException.
-      FileInputStream fileInputStream = new FileInputStream(file);      
       init(fileInputStream);
     }
     catch (FileNotFoundException e) 
     {
       LOGGER.log(Level.SEVERE, e.getMessage(), e);
+      throw new RuntimeException(e);
     }  // try
     catch (ParserConfigurationException e) 
     {
@@ -696,10 +696,11 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
       outputFormat.setIndent(2);
       outputFormat.setEncoding("ISO-8859-1");
       
-      FileOutputStream fileOutputStream = new FileOutputStream(result);
-      XMLSerializer serializer = new XMLSerializer(fileOutputStream, outputFormat);
-      serializer.serialize(document);
-      fileOutputStream.close();
+      try (FileOutputStream fileOutputStream = new FileOutputStream(result))
+      {
+        XMLSerializer serializer = new XMLSerializer(fileOutputStream, outputFormat);
+        serializer.serialize(document);
+      }
     }  // try
     catch (IOException e) 
     {

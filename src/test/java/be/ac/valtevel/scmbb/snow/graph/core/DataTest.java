@@ -89,6 +89,11 @@ public class DataTest {
         assertEquals(date, back.getDataAnnotation("b", "date"));
         assertEquals(new Vector<Object>(Arrays.asList("x", "y")), back.getDataAnnotation("ab", "array"));
         assertEquals(struct, back.getDataAnnotation("g", "struct"));
+        try {
+            GraphDataLinker.newGraphDataLinker(new File(folder.getRoot(), "none.gdl").getPath());
+            fail("a missing file can't be loaded");
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test
