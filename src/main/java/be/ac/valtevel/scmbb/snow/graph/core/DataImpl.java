@@ -159,9 +159,9 @@ extends Bean
 	    // The element's inner map stays even when it becomes empty, so hasElement remains true.
 	    final Object oldValue = this.getElementsTable().get(elementIdentifier).remove(annotationKey);
 
-	    // Removal is reported under PUT_ANNOTATION_PROPERTY with a null new value. The event
+	    // Removal is reported under REMOVE_ANNOTATION_PROPERTY with a null new value. The event
 	    // carries neither the element nor the key.
-	    this.firePropertyChange(PUT_ANNOTATION_PROPERTY, oldValue, null);
+	    this.firePropertyChange(REMOVE_ANNOTATION_PROPERTY, oldValue, null);
 	}
 
 	// ------------------------------------------------------------------------------------------------
