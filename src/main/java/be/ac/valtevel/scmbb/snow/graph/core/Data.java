@@ -196,8 +196,8 @@ extends DataImpl<String, String, Object>
     protected static Object elementToObject(final Element element)
     // ------------------------------------------------------------------------------------------------
     {
-        // The tag name selects the type, and the text comes from the first child. An empty element
-        // has no child and gets a NullPointerException.
+        // The tag name selects the type, and the text comes from the first child. An empty string
+        // element reads as ""; another empty element has no child and gets a NullPointerException.
         assert element != null;
 
         Object result = null;
