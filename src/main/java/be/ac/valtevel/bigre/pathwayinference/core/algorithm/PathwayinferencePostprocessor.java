@@ -497,10 +497,9 @@ public class PathwayinferencePostprocessor extends AbstractPathwayinference {
 					 * step with new results and continue post-processing if necessary
 					 */
 					if(success) {					
-						postprocessedPathway = mergeResults(inferredPathway, postprocessedPathway);
+						inferredPathway = mergeResults(inferredPathway, postprocessedPathway);
 					}
-					necessary = checkNecessity(super.getSeeds(), postprocessedPathway);
-					inferredPathway = postprocessedPathway;
+					necessary = checkNecessity(super.getSeeds(), inferredPathway);
 					counter++;						
 				}
 				else {
@@ -516,7 +515,7 @@ public class PathwayinferencePostprocessor extends AbstractPathwayinference {
 					break;
 				}
 			}
-			_subgraph = postprocessedPathway;
+			_subgraph = inferredPathway;
 		}	
 		else {
 			LOGGER.warning("Empty inferred pathway provided! No post-processing possible!");

@@ -85,4 +85,31 @@ public class KleinRaviTest {
 		assertEquals(1, new ConnectivityWeak().getConnectedComponents(pathway).size());
 		assertTrue(pathway.hasNode("p") && pathway.hasNode("r"));
 	}
+
+	/** The post-processor's subgraph is the pathway, also when it was connected already or a round finds no path. */
+	@Test
+	public void postprocessorKeepsThePathway() {
+		Data config = Data.newData("configuration data");
+		config.put("PARAM", "Seed_Postproc", true);
+		// connected already: no round
+		GraphDataLinker gdl = graph("s1-h", "s2-h");
+		Groups seeds = new Groups("s1#s2");
+		Data weights = new WeightProvider(gdl, "Unit_Weight", "Weight").computeWeights(false, false, false);
+		KleinRavi kleinRavi = new KleinRavi(gdl, seeds, kspParams(), config, weights);
+		kleinRavi.execute();
+		PathwayinferencePostprocessor postprocessor = new PathwayinferencePostprocessor(kleinRavi.getResult(), gdl, seeds, weights,
+				kspParams(), config, "PathwayInference");
+		postprocessor.execute();
+		assertEquals(3, postprocessor.getSubgraph().getGraph().getNumNodes());
+
+		// groups {a, b}, {c}, {d}: nothing joins a-x-c and b-y-d, so the round fails
+		gdl = graph("a-x", "x-c", "b-y", "y-d");
+		seeds = new Groups("a/b#c#d");
+		weights = new WeightProvider(gdl, "Unit_Weight", "Weight").computeWeights(false, false, false);
+		kleinRavi = new KleinRavi(gdl, seeds, kspParams(), config, weights);
+		kleinRavi.execute();
+		postprocessor = new PathwayinferencePostprocessor(kleinRavi.getResult(), gdl, seeds, weights, kspParams(), config, "PathwayInference");
+		postprocessor.execute();
+		assertEquals(6, postprocessor.getSubgraph().getGraph().getNumNodes());
+	}
 }
