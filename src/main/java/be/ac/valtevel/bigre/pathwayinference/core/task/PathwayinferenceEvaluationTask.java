@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.taskdefs.JDBCTask;
 import org.apache.tools.ant.types.Path;
 
@@ -55,7 +56,7 @@ public class PathwayinferenceEvaluationTask extends JDBCTask{
 	private int _iterations;
 	private boolean _reuseKWalksWeights;
 	private boolean _inflateAfterIteration;
-	private String _antDirectory;
+	private String _antDirectory = "";
 	private Integer _timeOut;
 	private boolean _distributedComputing;
 	private String[] _graphOrganisms;
@@ -78,7 +79,7 @@ public class PathwayinferenceEvaluationTask extends JDBCTask{
 	private boolean _singleInterNodes;
 	private String _pathwayDirectory;
 	private String _graphDataLinkerLocation;
-	private String _resultDirectory;
+	private String _resultDirectory = "";
 	private String _rpairsFileLocation;
 	private String _rpairsGraphLocation;
 	private boolean _pathwayFile;
@@ -456,9 +457,9 @@ public class PathwayinferenceEvaluationTask extends JDBCTask{
 				
 				
 			}catch(SQLException e){
-				e.printStackTrace();					
+				throw new BuildException(e);
 			}catch(ClassNotFoundException ce){
-				ce.printStackTrace();					
+				throw new BuildException(ce);
 			}finally{
 				if (con != null) {
 					try { con.close(); } catch(SQLException ex) { ex.printStackTrace(); }

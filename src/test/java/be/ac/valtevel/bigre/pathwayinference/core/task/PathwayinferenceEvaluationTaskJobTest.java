@@ -1,6 +1,8 @@
 package be.ac.valtevel.bigre.pathwayinference.core.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 import be.ac.valtevel.bigre.pathwayinference.core.database.JDBCResultDAO;
@@ -12,10 +14,14 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.IntrospectionHelper;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.After;
@@ -25,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The evaluate_pathwayinference target of build.xml in each seed mode on ecoli_small.gdl and the reference
- * pathway "pep to alanine.gdl" (README example), results saved (experiments 9501-9505).
+ * pathway "pep to alanine.gdl" (README example), results saved (experiments 9501-9506).
  */
 public class PathwayinferenceEvaluationTaskJobTest {
 
@@ -34,7 +40,7 @@ public class PathwayinferenceEvaluationTaskJobTest {
 
 	@After
 	public void deleteExperiments() throws Exception {
-		for (int expUnid = 9501; expUnid <= 9505; expUnid++)
+		for (int expUnid = 9501; expUnid <= 9506; expUnid++)
 			EvaluationFixtures.delete(expUnid);
 	}
 
@@ -48,6 +54,40 @@ public class PathwayinferenceEvaluationTaskJobTest {
 	}
 
 	private List<Result> evaluate(String graph, String graphStructure, String seedNodeSelection, String algorithm, int expUnid) throws Exception {
+		String[] properties = properties(graph, graphStructure, seedNodeSelection, algorithm, expUnid);
+		String basedir = System.getProperty("basedir", ".");
+		Project project = new Project();
+		for (int i = 0; i < properties.length; i += 2)
+			project.setUserProperty("evaluation." + properties[i], properties[i + 1]);
+		if (System.getenv("BUILD_DIR") != null) project.setUserProperty("builddir", System.getenv("BUILD_DIR"));
+		project.init();
+		ProjectHelper.configureProject(project, new File(basedir, "build.xml"));
+		project.executeTarget("evaluate_pathwayinference");
+		return results(expUnid);
+	}
+
+	private static List<Result> results(int expUnid) throws Exception {
+		try (Connection conn = ConnectionHelper.getConnection()) {
+			return new JDBCResultDAO(conn).getResults(expUnid);
+		}
+	}
+
+	/** The task as a build file of one's own may give it: terminal seeds, the omitted attributes left out. */
+	private void execute(String host, int expUnid, String... omitted) throws Exception {
+		List<String> properties = new ArrayList<String>(Arrays.asList(properties(ecoliSmall(), "0", "Terminal", "PathwayInference", expUnid)));
+		properties.addAll(List.of("testNumber", "2", "minSeedNodeNumber", "2", "maxSeedNodeNumber", "3", "host", host));
+		Project project = new Project();
+		project.init();
+		PathwayinferenceEvaluationTask task = new PathwayinferenceEvaluationTask();
+		task.setProject(project);
+		IntrospectionHelper helper = IntrospectionHelper.getHelper(PathwayinferenceEvaluationTask.class);
+		for (int i = 0; i < properties.size(); i += 2)
+			if (!Arrays.asList(omitted).contains(properties.get(i)))
+				helper.setAttribute(project, task, properties.get(i).toLowerCase(), properties.get(i + 1));
+		task.execute();
+	}
+
+	private String[] properties(String graph, String graphStructure, String seedNodeSelection, String algorithm, int expUnid) throws Exception {
 		String pathways = new File(getClass().getResource("/pathwayinference/d/pathways").toURI()).getPath();
 		String basedir = System.getProperty("basedir", ".");
 		String[] properties = {"maxWeight", "50", "maxLevel", "20", "exclusionAttribute", "ReferencedObject.PublicId", "exclusionGroups", "false",
@@ -63,16 +103,7 @@ public class PathwayinferenceEvaluationTaskJobTest {
 				"pathwayDirectory", pathways, "graphDataLinkerLocation", graph,
 				"test", "false", "verbose", "false", "saveResults", "true", "saveTempResults", "false", "resume", "false", "log", "false",
 				"expUnid", String.valueOf(expUnid)};
-		Project project = new Project();
-		for (int i = 0; i < properties.length; i += 2)
-			project.setUserProperty("evaluation." + properties[i], properties[i + 1]);
-		if (System.getenv("BUILD_DIR") != null) project.setUserProperty("builddir", System.getenv("BUILD_DIR"));
-		project.init();
-		ProjectHelper.configureProject(project, new File(basedir, "build.xml"));
-		project.executeTarget("evaluate_pathwayinference");
-		try (Connection conn = ConnectionHelper.getConnection()) {
-			return new JDBCResultDAO(conn).getResults(expUnid);
-		}
+		return properties;
 	}
 
 	private static String seedNumbers(List<Result> results) {
@@ -113,5 +144,19 @@ public class PathwayinferenceEvaluationTaskJobTest {
 		File graph = new File(folder.getRoot(), "undirected.gdl");
 		converter.getConvertedMetabolicGraph().save(graph.getPath());
 		assertEquals("[2, 3, 4, 5]", seedNumbers(evaluate(graph.getPath(), "1", "Terminal_Increasing", "PathwayInference", 9505)));
+	}
+
+	@Test
+	public void taskRunsWithoutAntAndResultDirectoryAndFailsWithoutItsDatabase() throws Exception {
+		// neither is needed without distributed computing
+		execute("127.0.0.1", 9506, "antDirectory", "resultDirectory");
+		assertEquals(1, results(9506).size());
+		// no database listens there: the build fails
+		try {
+			execute("127.0.0.2", 9507);
+			fail("the task returned without its database");
+		} catch (BuildException e) {
+			assertTrue(e.getCause() instanceof SQLException);
+		}
 	}
 }
