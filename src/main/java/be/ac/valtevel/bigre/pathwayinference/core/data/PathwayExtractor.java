@@ -675,9 +675,9 @@ public class PathwayExtractor {
 	 */
 	protected HashSet<String> getPathwayList(){
 		
-		// The organism key is wrapped in % in the query, so any Process label containing it is
-		// taken. For example, "coli" selects labels containing "coli".
-		String query = "GET Process HAVING  Label ~ '%" + _organism + "%' FILL Label;";		
+		// The species name of the organism key is wrapped in % in the query, so any Process label
+		// containing it is taken. For example, "Human" selects labels containing "Homo sapiens".
+		String query = "GET Process HAVING  Label ~ '%" + _organisms.getOrDefault(_organism, _organism) + "%' FILL Label;";		
 
 		GraphDataLinker pathways = IglooInterface.getFirstIglooGraphUsingXmlRpc(query);
 		

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * PathwayExtractor against the aMAZE stand-in holding src/test/resources/pathwayinference/amaze/amaze_human.gdl:
- * two Human pathways (alanine and aspartate metabolism: R00258 with a bio pool, a reaction without
+ * two Human pathways, labelled with the species name (alanine and aspartate metabolism: R00258 with a bio pool, a reaction without
  * KEGG id and a compound without KEGG id; urea cycle v1.2) and a Yeast one.
  */
 public class PathwayExtractorTest {
@@ -40,14 +40,14 @@ public class PathwayExtractorTest {
 	}
 
 	/**
-	 * main writes one .gdl per Human pathway into its fixed folder, named without spaces and dots,
+	 * main writes one .gdl per Human pathway (label holding Homo sapiens) into its fixed folder, named without spaces and dots,
 	 * and keeps a file that is already there. The files it writes are removed afterwards.
 	 */
 	@Test
 	public void mainWritesOneFilePerPathwayOfTheOrganismAndKeepsExistingOnes() throws Exception {
 		File folder = new File(new PathwayExtractor("Human").HUMAN_DIRECTORY);
-		File alanine = new File(folder, "Alanineandaspartatemetabolism-Human.gdl");
-		File urea = new File(folder, "Ureacyclev12-Human.gdl");
+		File alanine = new File(folder, "Alanineandaspartatemetabolism-Homosapiens.gdl");
+		File urea = new File(folder, "Ureacyclev12-Homosapiens.gdl");
 		Assume.assumeFalse(alanine.exists() || urea.exists());
 		File created = folder;
 		while (!created.getParentFile().exists())
@@ -79,7 +79,7 @@ public class PathwayExtractorTest {
 	@Test
 	public void aPathwayBecomesAGraphOfKeggIds() {
 		PathwayExtractor extractor = new PathwayExtractor("Human");
-		GraphDataLinker pathway = extractor.constructKEGGGraph(extractor.extractPathway("Alanine and aspartate metabolism - Human"));
+		GraphDataLinker pathway = extractor.constructKEGGGraph(extractor.extractPathway("Alanine and aspartate metabolism - Homo sapiens"));
 
 		assertEquals("[C00022, C00025, C00026, C00041, R00258]", identifiers(pathway.getGraph().getNodes()));
 		assertEquals("[C00026->R00258, C00041->R00258, R00258->C00022, R00258->C00025]", identifiers(pathway.getGraph().getArcs()));
