@@ -6,6 +6,7 @@ import be.ac.valtevel.bigre.pathwayinference.core.database.JDBCResultDAO;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 public class PathwayNumberInDBTask extends Task {
@@ -31,10 +32,13 @@ public class PathwayNumberInDBTask extends Task {
 			System.out.println(dao.getProcessedPathwayNumber(this.getExperimentId()));
 
 		} catch (SQLException e) {
-			// Errors are only printed, so the Ant build does not fail.
-			e.printStackTrace();
+			throw new BuildException(e);
 		}  catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new BuildException(e);
+		} finally {
+			if (conn != null) {
+				try { conn.close(); } catch (SQLException e) { e.printStackTrace(); }
+			}
 		}
 	}
 

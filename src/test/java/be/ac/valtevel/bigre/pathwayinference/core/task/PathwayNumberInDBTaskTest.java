@@ -1,14 +1,18 @@
 package be.ac.valtevel.bigre.pathwayinference.core.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import be.ac.valtevel.bigre.pathwayinference.core.database.ConnectionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 /** Runs against the evaluationResults database set up by db/evaluationresults/setup.sh (experiment id 9003). */
@@ -35,5 +39,19 @@ public class PathwayNumberInDBTaskTest {
 			conn.close();
 		}
 		assertEquals("2\n", buffer.toString());
+	}
+
+	@Test
+	public void failsTheBuildWithoutItsDatabase() {
+		PathwayNumberInDBTask task = new PathwayNumberInDBTask();
+		// no database listens there
+		task.setHost("127.0.0.2");
+		task.setExperimentId("9003");
+		try {
+			task.execute();
+			fail("the task returned without its database");
+		} catch (BuildException e) {
+			assertTrue(e.getCause() instanceof SQLException);
+		}
 	}
 }
