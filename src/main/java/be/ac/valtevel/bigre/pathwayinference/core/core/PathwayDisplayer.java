@@ -16,7 +16,6 @@ import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.valtevel.scmbb.snow.graph.core.Node;
 
 import java.io.File;
-import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -322,16 +321,8 @@ public class PathwayDisplayer
        //Check folder
        if(!pathwayFolder.exists())
            throw new IllegalArgumentException("Inferred pathways folder doesn't exist for given experiment identifier!");
-       // The IOException is caught at once, so an unreadable folder only prints a trace and
-       // execution continues.
        if(!pathwayFolder.canRead())
-            try
-            {
-                throw new IOException("Cannot read from inferred pathway folder for given experiment identifier!");
-            } catch (IOException e)
-            {
-                e.printStackTrace();
-            }
+           throw new IllegalArgumentException("Cannot read from inferred pathway folder for given experiment identifier!");
       
        //Get all subfolders for the given experiment
        File[] inferredPathwaySubfolders = pathwayFolder.listFiles();
@@ -378,7 +369,6 @@ public class PathwayDisplayer
             System.out.println("Loading reference pathway");
             referenceGDL = GraphDataLinker.newGraphDataLinker(referencePathway);
             filterPathway(referenceGDL);
-            _pathways.add(referenceGDL);
             // A newly loaded reference is listed under the last part of its file name.
             _pathwaysNames.add(DiverseTools.getLastPartOfFileName(referencePathway));
             
@@ -386,6 +376,7 @@ public class PathwayDisplayer
             MetabolicPathwayModifierTools.addExclusionAttributeValues(referenceGDL, exclusionAttribute);
             
             referenceGDL = addLabelsToPathway(referenceGDL);
+            _pathways.add(referenceGDL);
         }
       
         //Get query pathway
