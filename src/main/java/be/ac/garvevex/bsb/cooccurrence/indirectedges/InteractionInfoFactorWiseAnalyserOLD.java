@@ -142,13 +142,13 @@ public class InteractionInfoFactorWiseAnalyserOLD implements IRConnectionManager
 			} catch (REngineException e) {
 				
 				e.printStackTrace();
-				if(this.isRConnectionSet()){
+				if(!this.isRConnectionSet() && getRConnection() != null){
 					getRConnection().close();
 				}
 			} finally {
 				// Closes only a connection obtained here, not one handed in through
 				// setRConnection.
-				if(!this.isRConnectionSet()){
+				if(!this.isRConnectionSet() && getRConnection() != null){
 					getRConnection().close();
 				}
 			}
