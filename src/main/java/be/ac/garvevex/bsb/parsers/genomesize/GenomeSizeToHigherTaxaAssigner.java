@@ -212,7 +212,8 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 	
 	/**
 	 * Returns the genome size of the first row in the output matrix whose taxon equals taxonId, or
-	 * 0.0 when none matches. The taxonId is an Integer when taxa are NCBI ids, otherwise a String.
+	 * 0.0 when none matches. The taxonId is an Integer NCBI id, or a String name (of an NCBI id's
+	 * taxon when taxa are NCBI ids).
 	 */
 	private double getGenomeSizeGivenTaxonViaMatrixSearch(Object taxonId){
 		int colIndex = 0;
@@ -230,12 +231,13 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 			if(colIndex == _taxonIdColumn){
 				if(_taxonIsNCBIId){
 					ncbiId = super.getOutputMatrix().getAsInt(pos);
+					taxonName = taxonId instanceof String ? TaxonomyProvider.getTaxonNameGiveId(ncbiId) : "";
 				} else{
 					taxonName = super.getOutputMatrix().getAsString(pos);
 				}
 			}
 			if(colIndex == super.getOutputMatrix().getSize()[1]-1){ //last column
-				if(_taxonIsNCBIId){
+				if(taxonId instanceof Integer){
 					if((Integer)taxonId==ncbiId){
 						return genomeSize;
 					}
@@ -277,6 +279,9 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 			
 			if(colIndex == _genomeSizeColumn){
 				genomeSize = super.getOutputMatrix().getAsDouble(pos);
+			}
+			if(colIndex == _taxonIdColumn && (getTaxonLineageColumn() == -100 || getTaxonRankColumn() == -100)){ // The provider gives rank and lineage where no column does.
+				_taxoProvider.setTaxon(_taxonIsNCBIId ? TaxonomyProvider.getTaxonNameGiveId(super.getOutputMatrix().getAsInt(pos)) : super.getOutputMatrix().getAsString(pos));
 			}
 			if(colIndex == _taxonLineageColumn){
 				lineage = super.getOutputMatrix().getAsString(pos);
@@ -328,7 +333,7 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 								if(_taxoComparer.compare(higherTaxonRank, getMaximalReplacementTaxonRank())>0){ // If higher taxon level is higher than the maximal replacement taxon rank.
 									break;
 								}
-								if(_taxonIsNCBIId){ 
+								if(_taxonIsNCBIId && getTaxonLineageColumn() != -100){ // Lineages from the TaxonomyProvider hold names.
 									genomeSizeHigherLevel = getGenomeSizeGivenTaxonViaMatrixSearch(Integer.parseInt(higherLevelTaxa.get(higherTaxaIndex)));
 								}else{
 									genomeSizeHigherLevel = getGenomeSizeGivenTaxonViaMatrixSearch(higherLevelTaxa.get(higherTaxaIndex));
@@ -417,7 +422,8 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 							// Skipping here leaves the row's genome size as it was read.
 							continue;
 						}
-						aggregatedGenomeSize = getAggregateOfGenomeSizesOfAllMemberTaxa(_taxoProvider.getTaxon());
+						// A lineage column of NCBI ids is searched for the row's id, other lineages for its name.
+						aggregatedGenomeSize = getAggregateOfGenomeSizesOfAllMemberTaxa(_taxonIsNCBIId && getTaxonLineageColumn() != -100 ? getInputMatrix().getAsString(new long[]{rowIndex, _taxonIdColumn}) : _taxoProvider.getTaxon());
 						// Written into the input matrix, so later rows see aggregates computed for
 						// earlier ones.
 						getInputMatrix().setAsDouble(aggregatedGenomeSize, new long[]{rowIndex, _genomeSizeColumn});
