@@ -12,6 +12,7 @@ import cern.colt.matrix.DoubleMatrix2D;
 import cern.jet.math.Functions;
 
 import java.io.File;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -57,9 +58,10 @@ public class RavelMatrixProvider {
 	}
 	
 	public Matrix getSubMatrix(Integer subjectId){
-		// The TreeMap orders the sub-matrix columns by sample name, not by original position. If
-		// two columns share a name, only the last one is kept.
-		Map<String, DoubleMatrix1D> sampleIdVsAbundances = new TreeMap<String, DoubleMatrix1D>();
+		// The TreeMap orders the sub-matrix columns by sample name, shorter names first (so ID_1_F2
+		// comes before ID_1_F10), not by original position. If two columns share a name, only the
+		// last one is kept.
+		Map<String, DoubleMatrix1D> sampleIdVsAbundances = new TreeMap<String, DoubleMatrix1D>(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
 		int subjectIdRowIndex = this._abundanceMatrix.getIndexOfRowName(RavelMatrixProvider.SUBJECT_ID_FEATURE_NAME);
 		for (int colIndex=0; colIndex < this._abundanceMatrix.getMatrix().columns(); colIndex++){
 			// The Integer is unboxed and compared numerically with the double, so only ids stored

@@ -31,9 +31,9 @@ public class MissingTimePointsProvider {
 		// gives the stop.
 		int startTimePoint = Integer.parseInt(this.getMatrix().getColName(0).split(MissingTimePointsProvider.TIME_POINT_SEPARATOR)[1]);
 		int stopTimePoint = Integer.parseInt(this.getMatrix().getColName(this.getMatrix().getMatrix().columns() - 1).split(MissingTimePointsProvider.TIME_POINT_SEPARATOR)[1]);
-		// For example, stop 10 with 8 columns gives 2. At zero or less, the input matrix object
-		// itself becomes the extended matrix.
-		int numberMissingTimepoints = stopTimePoint - this.getMatrix().getMatrix().columns(); 
+		// For example, start 1 and stop 10 with 8 columns gives 2. At zero or less, the input
+		// matrix object itself becomes the extended matrix.
+		int numberMissingTimepoints = stopTimePoint - startTimePoint + 1 - this.getMatrix().getMatrix().columns(); 
 		System.out.println("Number of missing time points: " + numberMissingTimepoints);
 		int colIndex = 0; int currentTimePoint = 0; 
 		// A single NaN column is shared by every gap.
@@ -60,7 +60,7 @@ public class MissingTimePointsProvider {
 			}
 			System.out.println(missingTimePoints);
 			// build an extended matrix with the missing time points:
-			this.setExtendedMatrix(new Matrix(this.getMatrix().getMatrix().rows(), stopTimePoint));
+			this.setExtendedMatrix(new Matrix(this.getMatrix().getMatrix().rows(), stopTimePoint - startTimePoint + 1));
 			this.getExtendedMatrix().setRowNames(this.getMatrix().getRowNames());
 			this.getExtendedMatrix().setName(this.getMatrix().getName());
 			colIndex = 0;

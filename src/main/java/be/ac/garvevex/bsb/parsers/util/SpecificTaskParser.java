@@ -33,7 +33,7 @@ public class SpecificTaskParser extends GenericDelimFlatFileParser {
 	@Override
 	protected String processLine(String line) {
 		
-		String [] split = line.split("\t");
+		String [] split = line.split("\t", -1);
 		String updatedLine = "";
 		String setColValue = "";
 		// The header line (counter 0 or below) and every line of other tasks pass through

@@ -41,4 +41,21 @@ public class RavelMatrixProviderTest {
 		assertEquals(Arrays.asList("L.crispatus", "L.iners"), Arrays.asList(subject.getRowNames()));
 		assertArrayEquals(new double[]{21, 10}, subject.getMatrix().viewRow(0).toArray(), 0.0);
 	}
+
+	/** Ten or more time points: the sub-matrix keeps them in time order, F2 before F10. */
+	@Test
+	public void subMatrixOrdersTenAndMoreTimePoints() {
+		Matrix abundances = new Matrix(2, 11);
+		abundances.setRowName(0, "L.iners");
+		abundances.setRowName(1, RavelMatrixProvider.SUBJECT_ID_FEATURE_NAME);
+		for (int col = 0; col < 11; col++) {
+			abundances.setColName(col, "ID_7_F" + (col + 1));
+			abundances.getMatrix().set(1, col, 7);
+		}
+		RavelMatrixProvider provider = new RavelMatrixProvider();
+		provider.setAbundanceMatrix(abundances);
+		Matrix subject = provider.getSubMatrix(7);
+		assertEquals("ID_7_F2", subject.getColName(1));
+		assertEquals("ID_7_F10", subject.getColName(9));
+	}
 }

@@ -25,4 +25,19 @@ public class SpecificTaskParserTest {
 		parser.parse();
 		assertEquals("id\tname\tscore\tset\nn1\ta\t0.5\t[x,y]\nn2\tb\t0.7\t[z]\n", new String(Files.readAllBytes(out.toPath())));
 	}
+
+	/** Empty trailing fields, the set column among them, stay in their columns. */
+	@Test
+	public void uniformSetKeepsEmptyTrailingColumns() throws Exception {
+		File in = tmp.newFile("in.txt");
+		Files.write(in.toPath(), "id\tname\tscore\tset\tnote\nn1\ta\t\t\t\n".getBytes());
+		File out = new File(tmp.getRoot(), "out.txt");
+		SpecificTaskParser parser = new SpecificTaskParser();
+		parser.setInputLocation(in.getPath());
+		parser.setOutputLocation(out.getPath());
+		parser.setTask(SpecificTaskParser.UNIFORM_SET_TASK);
+		parser.setSetColumn(3);
+		parser.parse();
+		assertEquals("id\tname\tscore\tset\tnote\nn1\ta\t\t[]\t\n", new String(Files.readAllBytes(out.toPath())));
+	}
 }
