@@ -291,13 +291,14 @@ public class StoragePlaceEnumerator extends GenericTableGenerator{
 				racketCounter = 0;
 				boxNumberFeces1++;
 				// feces-2 and feces-3 advance through their box arrays together with the feces-1
-				// box. Each array holds three entries, so a fourth full round of rackets indexes
-				// past the end.
+				// box. Each array holds three entries; once the third boxes are full, no next box
+				// is named and the checks below end the run.
 				boxCounterFeces2++;
 				boxCounterFeces3++;
-				System.out.println("Continuing with box " + (boxNumberFeces1) + " for feces-1 in freezer B,"
-						+ " box " + (boxesFeces2[boxCounterFeces2])+  " for feces-2 in freezer C"
-						+ " and box " + (boxesFeces3[boxCounterFeces3])+  " for feces-3 in freezer C.");
+				if(boxCounterFeces2 < boxesFeces2.length)
+					System.out.println("Continuing with box " + (boxNumberFeces1) + " for feces-1 in freezer B,"
+							+ " box " + (boxesFeces2[boxCounterFeces2])+  " for feces-2 in freezer C"
+							+ " and box " + (boxesFeces3[boxCounterFeces3])+  " for feces-3 in freezer C.");
 				// The run stops with System.exit(0) as soon as the saliva boxes or either freezer
 				// run out, which ends the JVM before the summary lines below are printed.
 				if(boxCounterSaliva == Freezer.BOXES.length){

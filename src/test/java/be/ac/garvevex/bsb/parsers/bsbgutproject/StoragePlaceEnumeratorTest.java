@@ -3,6 +3,7 @@ package be.ac.garvevex.bsb.parsers.bsbgutproject;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -53,5 +54,25 @@ public class StoragePlaceEnumeratorTest {
 		racket.getPacket(0).storeSample(0, 0, "feces-1");
 		assertEquals(Racket.PACKETS.length * Packet.ROW_NUMBER * Packet.COLUMN_NUMBER - 1, racket.getAvailablePlaces());
 		assertFalse(racket.isFull());
+	}
+
+	/** More participants than the feces boxes hold: the run ends at the freezer check, in its own JVM (System.exit). */
+	@Test
+	public void fullFecesBoxesEndTheRunAtTheFreezerCheck() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				SixThousandParticipants.class.getName(), new File(tmp.getRoot(), "storage.txt").getPath())
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		String errors = new String(process.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(errors, 0, process.waitFor());
+		assertTrue(errors, errors.contains("Freezer C is full!"));
+	}
+
+	public static class SixThousandParticipants {
+		public static void main(String[] args) {
+			StoragePlaceEnumerator.PARTICIPANTS = 6000;
+			StoragePlaceEnumerator enumerator = new StoragePlaceEnumerator();
+			enumerator.setFormat("text");
+			enumerator.createTable(args[0]);
+		}
 	}
 }
