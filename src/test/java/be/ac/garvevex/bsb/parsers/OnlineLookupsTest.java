@@ -85,6 +85,8 @@ public class OnlineLookupsTest {
 		record("getentry/na/AB000001/?filetype=txt", "LOCUS       AB000001     1500 bp    DNA\nSOURCE      Bacteroides fragilis\n"
 				+ "  ORGANISM  Bacteroides fragilis\n            Bacteria; Bacteroidetes; Bacteroidia; Bacteroidales;\n"
 				+ "            Bacteroidaceae; Bacteroides.\nREFERENCE   1  (bases 1 to 1500)\n//\n");
+		record("getentry/na/AB000002/?filetype=txt", "LOCUS       AB000002     900 bp    DNA\n  ORGANISM  Saccharomyces cerevisiae\n"
+				+ "            Eukaryota; Fungi; Dikarya; Ascomycota.\nREFERENCE   1  (bases 1 to 900)\n//\n");
 		record("dbget-bin/www_bget?ko+K00001", page("Entry K00001 KO", "Definition", "alcohol dehydrogenase [EC:1.1.1.1 1.1.1.71]",
 				"Module", "M00001 Glycolysis, M00002 Glycolysis core module", "Class", "Metabolism",
 				"Other DBs", "RN: R00623 R00754", "R07105", "COG: COG1012", "Genes", "HSA: 124 R11111"));
@@ -136,6 +138,8 @@ public class OnlineLookupsTest {
 				NCBIDBOnlineQueries.getOrganismLineageGivenName("Bacteroides"));
 		assertEquals("Bacteria; Bacteroidetes; Bacteroidia; Bacteroidales; Bacteroidaceae; Bacteroides; Bacteroides fragilis",
 				NCBIDBOnlineQueries.getOrganismLineageGivenAccessionNumber("AB000001"));
+		assertEquals("Eukaryota; Fungi; Dikarya; Ascomycota; Saccharomyces cerevisiae",
+				NCBIDBOnlineQueries.getOrganismLineageGivenAccessionNumber("AB000002"));
 		assertEquals(Collections.singletonMap("Bacteroides", "816"),
 				NCBIDBOnlineQueries.getOrganismIdentifiersUsingEUtilities(Arrays.asList("Bacteroides")));
 	}

@@ -135,7 +135,7 @@ public class NCBIDBOnlineQueries {
 						taxon = taxon.replaceFirst(" ", "");
 					if(taxon.endsWith(","))
 						taxon = taxon.substring(0, taxon.length() - 1);
-					if(resultString.contains(GENOME_COMPLETED))
+					if(resultString.contains(GENOME_COMPLETED) && !resultString.contains(GENOME_INCOMPLETE))
 					{
 						taxonNameVsGenomeStatus.put(taxon, GENOME_COMPLETED);
 					}
@@ -432,17 +432,17 @@ public class NCBIDBOnlineQueries {
 						lineage = "Bacteria";
 					}
 				}
-				else if(lineage.contains("Eukarya"))
+				else if(lineage.contains("Eukaryota"))
 				{
 					if(lineage.contains("; "))
 					{
-						taxon = lineage.split("Eukarya; ")[0].trim();
-						lineage = lineage.split("Eukarya; ")[1];
-						lineage = "Eukarya; " + lineage + "; " + taxon;
+						taxon = lineage.split("Eukaryota; ")[0].trim();
+						lineage = lineage.split("Eukaryota; ")[1];
+						lineage = "Eukaryota; " + lineage + "; " + taxon;
 					}
 					else
 					{
-						lineage = "Eukarya";
+						lineage = "Eukaryota";
 					}
 				}
 				else if(lineage.startsWith("uncultured organism"))
