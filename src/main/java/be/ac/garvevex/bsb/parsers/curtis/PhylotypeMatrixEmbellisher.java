@@ -6,6 +6,7 @@ import be.ac.garvevex.bsb.cooccurrence.conversion.MatrixFilterer;
 import be.ac.garvevex.bsb.cooccurrence.conversion.Preprocessor;
 import be.ac.garvevex.bsb.cooccurrence.conversion.WittenBellSmoother;
 import be.ac.garvevex.bsb.cooccurrence.measures.Matrix;
+import be.ac.garvevex.bsb.cooccurrence.measures.MatrixToolsProvider;
 import be.ac.garvevex.bsb.parsers.hmp.HMP16SRNAPatSchlossParser;
 
 import java.util.ArrayList;
@@ -91,8 +92,7 @@ public class PhylotypeMatrixEmbellisher{
 			colName = _phylotypeMatrix.getColName(colIndex);
 			colName = colName.replace("id_", "");
 			// Duplicates are found after "id_" is stripped. For "id_700" then "700", the first
-			// becomes "700.may1" and the second keeps "700". The duplicate is only logged and its
-			// index recorded; the column stays in the matrix.
+			// becomes "700.may1" and the second is logged and removed below.
 			if(!colNames.contains(colName)){
 				colNames.add(colName);
 				colName += DATASET_SUFFIX;
@@ -103,9 +103,10 @@ public class PhylotypeMatrixEmbellisher{
 			}
 		}
 		_logger.info("Double indices: " + colIndicesToRemove.toString());
+		_phylotypeMatrix = MatrixToolsProvider.getSubMatrixWithoutColIndices(_phylotypeMatrix, colIndicesToRemove);
 		
 		// Preprocessing runs per sample before the parser reshapes and filters. The field then
-		// holds the preprocessed matrix, and toString takes its row and column counts from it.
+		// holds the preprocessed matrix; toString counts the embellished output matrix.
 		_preprocessor.setMatrix(_phylotypeMatrix);
 		_preprocessor.preprocess();
 		_phylotypeMatrix = _preprocessor.getPreprocessedAbundanceMatrix();
@@ -207,8 +208,8 @@ public class PhylotypeMatrixEmbellisher{
 		params += commentSymbol + "Sample-wise preprocessing steps (carried out prior to sample filtering and reformatting into cross-bodysite matrix)" + getPreprocessor().toString() + endOfLine;
 		params += commentSymbol + "Phylogenetic level filter" + paramValSeparator + this.getFilterLevel() + endOfLine;
 		params += commentSymbol + "OUTPUT" + endOfLine;
-		params += commentSymbol + "Number of rows (taxa and, if included, features) in output matrix" + paramValSeparator + this._phylotypeMatrix.getMatrix().rows() + endOfLine;
-		params += commentSymbol + "Number of columns (samples) in output matrix" + paramValSeparator + this._phylotypeMatrix.getMatrix().columns() + endOfLine;
+		params += commentSymbol + "Number of rows (taxa and, if included, features) in output matrix" + paramValSeparator + this._embellishedPhylotypeMatrix.getMatrix().rows() + endOfLine;
+		params += commentSymbol + "Number of columns (samples) in output matrix" + paramValSeparator + this._embellishedPhylotypeMatrix.getMatrix().columns() + endOfLine;
 		params += commentSymbol + "CONFIGURATION OF 16S PARSER (USED FOR FILTERING AND REFORMATTING)" + endOfLine;
 		params += _parserInfo;
 		return params;
