@@ -86,9 +86,9 @@ public class HTMLTablePreparer {
 	{
 		// Gets the annotated pathway files of the first annotated pathway directory.
 		File directory = new File(this.getAnnotatedPathwayDirectories().get(0));
-		// listFiles returns null when the path is not a readable directory, and the loop below
-		// would then fail with a NullPointerException.
 		File[] files = directory.listFiles();
+		if (files == null)
+			throw new IllegalArgumentException("Given annotated pathway directory " + directory + " is not a readable directory!");
 		File file;
 		int counter = 0;
 		// Rows come only from the first directory's .gdl files, in whatever order listFiles

@@ -107,7 +107,8 @@ class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.p
 			if(columnParameters.size() > 2) {
 				// Graph columns read the slot of the most recent annotated column to their left,
 				// so an annotated column has to come earlier in the column order than the graph
-				// columns that are colored against it.
+				// columns that are colored against it; graph columns with none before them stay
+				// uncolored.
 				this._pathwayDirectoryCounter++;
 				// create new empty map list in case it does not exist already
 				if (this._pathwayVsAnnotatedPathwayList.size() < this._pathwayDirectoryCounter + 1)
@@ -426,7 +427,8 @@ class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.p
 			if (this._referenceSet)
 				MetabolicPathwayModifierTools.addLabelToMetabolicPathway(inferredPathway, this.getReferenceMetabolicGraphDataLinker());
 			// perform coloring of inferred pathway relative to reference pathway 
-			if (this._pathwayVsAnnotatedPathwayList.get(this._pathwayDirectoryCounter).containsKey(res.getPathwayName())){
+			// without an annotated column to the left (counter still -1) the pathway stays uncolored
+			if (this._pathwayDirectoryCounter >= 0 && this._pathwayVsAnnotatedPathwayList.get(this._pathwayDirectoryCounter).containsKey(res.getPathwayName())){
 				SimplePathwayMapper mapper = new SimplePathwayMapper(inferredPathway, this._pathwayVsAnnotatedPathwayList.get(this._pathwayDirectoryCounter).get(res.getPathwayName()), this.getExclusionAttribute());
 				HashSet<String> seedNodes = new HashSet<String>();
 				// Seeds are matched to nodes by the exclusion attribute, so several nodes sharing
@@ -561,9 +563,11 @@ class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.p
 		String entry = "";
 		File annotatedPathwayDirectory = new File(annotatedPathwayLocation);
 		// If several files contain the pathway name, the last one listed wins, and the order of
-		// listFiles is not defined. A path that is not a readable directory makes listFiles return
-		// null.
-		for (File annotatedPathwayFile : annotatedPathwayDirectory.listFiles()) {
+		// listFiles is not defined. A path that is not a readable directory lists nothing, so no
+		// annotated pathway is found.
+		File[] annotatedPathwayFiles = annotatedPathwayDirectory.listFiles();
+		if (annotatedPathwayFiles != null)
+		for (File annotatedPathwayFile : annotatedPathwayFiles) {
 			// pick the annotated pathway file whose name contains the pathway name
 			if (annotatedPathwayFile.getName().contains(pathway)) {
 				annotatedPathway = GraphDataLinker.newGraphDataLinker(annotatedPathwayFile.getAbsolutePath());

@@ -37,25 +37,8 @@ public class HTMLTableJobTest {
 
 	@Test
 	public void writesHtmlTreeWithPictures() throws Exception {
-		EvaluationFixtures.load(EXP_UNID);
-		File pathways = EvaluationFixtures.referenceFolder(folder.getRoot());
-		System.setProperty(ResultTableHTMLWriter.DOT_COMMAND_PROPERTY, "/usr/bin/dot");
-
-		HTMLTablePreparer preparer = new HTMLTablePreparer(new ArrayList<String>(Arrays.asList(pathways.getPath())),
-				new ArrayList<Integer>(Arrays.asList(EXP_UNID)));
-		preparer.prepare();
-		HashMap<String, Object> tableConfig = new HashMap<String, Object>();
-		tableConfig.put(ResultTableHTMLWriter.SHOW_BORDER, true);
-		tableConfig.put(ResultTableHTMLWriter.TABLE_HEADER, "toy results");
-		ResultTableHTMLWriter writer = new ResultTableHTMLWriter("toyTable", tableConfig);
-		writer.setReferenceMetabolicGraphDataLinker(EvaluationFixtures.metabolicGraph());
-		ResultTableHTMLWriter.ROOT_DIRECTORY = new File(folder.getRoot(), "root").getPath();
-		writer.setPathways(preparer.getTableRows());
-		writer.setTableColumns(preparer.getTableColumns());
-		writer.resultsToTable();
-
+		String html = writeTable(true);
 		File root = new File(ResultTableHTMLWriter.ROOT_DIRECTORY);
-		String html = Files.readString(new File(root, "toyTable.html").toPath());
 		assertTrue(html, html.contains("<td>toy pathway</td>"));
 		assertTrue(html, html.contains("Pathway inference failure!"));
 		assertTrue(html, html.contains("Configuration of experiment " + EXP_UNID));
@@ -67,6 +50,39 @@ public class HTMLTableJobTest {
 		assertTrue(dot, dot.contains("\"fillcolor\" = \"red\"") && dot.contains("\"fillcolor\" = \"green\"")
 				&& dot.contains("\"fillcolor\" = \"blue\"") && dot.contains("\"label\" = \"name of C4\""));
 		assertEquals(2, new File(root, "Documents/toyTable").list().length);
+	}
+
+	@Test
+	public void graphColumnWithoutAnnotatedColumnIsDrawnUncolored() throws Exception {
+		String html = writeTable(false);
+		File root = new File(ResultTableHTMLWriter.ROOT_DIRECTORY);
+		Matcher link = Pattern.compile("Graphs/toyTable/([^\"]*)\\.png").matcher(html);
+		assertTrue(html, link.find() && !html.contains("AnnotatedGraphs"));
+		assertPicture(new File(root, link.group()));
+		String dot = Files.readString(new File(root, "Graphs/toyTable/" + link.group(1) + ".dot").toPath());
+		assertTrue(dot, !dot.contains("\"fillcolor\" = \"red\""));
+	}
+
+	/** Writes the table of the fixture experiment, with or without its annotated pathway column. */
+	private String writeTable(boolean showAnnotatedPathways) throws Exception {
+		EvaluationFixtures.load(EXP_UNID);
+		File pathways = EvaluationFixtures.referenceFolder(folder.getRoot());
+		System.setProperty(ResultTableHTMLWriter.DOT_COMMAND_PROPERTY, "/usr/bin/dot");
+
+		HTMLTablePreparer preparer = new HTMLTablePreparer(new ArrayList<String>(Arrays.asList(pathways.getPath())),
+				new ArrayList<Integer>(Arrays.asList(EXP_UNID)));
+		preparer.getShowAnnotatedPathways().set(0, showAnnotatedPathways);
+		preparer.prepare();
+		HashMap<String, Object> tableConfig = new HashMap<String, Object>();
+		tableConfig.put(ResultTableHTMLWriter.SHOW_BORDER, true);
+		tableConfig.put(ResultTableHTMLWriter.TABLE_HEADER, "toy results");
+		ResultTableHTMLWriter writer = new ResultTableHTMLWriter("toyTable", tableConfig);
+		writer.setReferenceMetabolicGraphDataLinker(EvaluationFixtures.metabolicGraph());
+		ResultTableHTMLWriter.ROOT_DIRECTORY = new File(folder.getRoot(), "root").getPath();
+		writer.setPathways(preparer.getTableRows());
+		writer.setTableColumns(preparer.getTableColumns());
+		writer.resultsToTable();
+		return Files.readString(new File(ResultTableHTMLWriter.ROOT_DIRECTORY, "toyTable.html").toPath());
 	}
 
 	private static void assertPicture(File png) throws Exception {
