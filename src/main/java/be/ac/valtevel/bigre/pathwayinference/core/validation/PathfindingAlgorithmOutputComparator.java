@@ -5,6 +5,7 @@ import be.ac.valtevel.bigre.pathwayinference.core.io.OneColumnSetParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -153,17 +154,17 @@ public class PathfindingAlgorithmOutputComparator {
 	 */
 	public void compare(){
 		
-		// A load failure is only printed, and the comparison goes on with whatever was loaded.
+		// A load failure ends the comparison, so no report is built from partial data.
 		try {
 			loadResults();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		for(String pathway: this._pathwayVersusAlgorithm1.keySet()){
-			// Only pathways of the first algorithm are reported. Each one must also exist for the
-			// second algorithm, since a null set makes retainAll throw NullPointerException.
-			compare(pathway, this._pathwayVersusAlgorithm1.get(pathway), this._pathwayVersusAlgorithm2.get(pathway));
+			// Only pathways of the first algorithm are reported. One without output of the second
+			// algorithm is compared with an empty set.
+			compare(pathway, this._pathwayVersusAlgorithm1.get(pathway), this._pathwayVersusAlgorithm2.getOrDefault(pathway, new HashSet<String>()));
 		}
 	}
 	

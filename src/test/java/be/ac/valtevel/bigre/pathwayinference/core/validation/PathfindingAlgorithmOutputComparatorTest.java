@@ -24,6 +24,7 @@ public class PathfindingAlgorithmOutputComparatorTest {
 		write("glycolysis-Pathfinding.Alternative.dat", "C00022\nR00200<\nC00074\nC00031\n");
 		write("tca-REA.XMLRPC.dat", "a\nb\n");
 		write("tca-Pathfinding.Alternative.dat", "b\nc\n");
+		write("urea-REA.XMLRPC.dat", "x\ny\n");
 		write("pathways.txt", "ignored\n");
 
 		PathfindingAlgorithmOutputComparator comparator = new PathfindingAlgorithmOutputComparator(
@@ -33,5 +34,7 @@ public class PathfindingAlgorithmOutputComparatorTest {
 
 		assertTrue(report, report.contains("\nglycolysis\t2\t5\n"));
 		assertTrue(report, report.contains("\ntca\t1\t3\n"));
+		// no output of the second algorithm
+		assertTrue(report, report.contains("\nurea\t0\t2\n"));
 	}
 }
