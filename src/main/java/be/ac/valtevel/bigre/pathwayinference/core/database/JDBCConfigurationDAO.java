@@ -40,12 +40,13 @@ public class JDBCConfigurationDAO extends JDBCEvaluationResultsDAO {
 	 * @throws SQLException
 	 */
 	public void deleteConfiguration(int expUnid) throws SQLException {
-		PreparedStatement stmt = super.getConnection().prepareStatement(DELETE);
-		stmt.setInt(1, expUnid);
-		int success = stmt.executeUpdate();
-		// executeUpdate returns the number of rows removed. An unknown id removes zero rows and
-		// prints nothing.
-		if (success > 0) System.out.println("Successfully deleted configuration with experiment id "+expUnid);
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(DELETE)) {
+			stmt.setInt(1, expUnid);
+			int success = stmt.executeUpdate();
+			// executeUpdate returns the number of rows removed. An unknown id removes zero rows and
+			// prints nothing.
+			if (success > 0) System.out.println("Successfully deleted configuration with experiment id "+expUnid);
+		}
 	}
 	
 	/**
@@ -60,29 +61,30 @@ public class JDBCConfigurationDAO extends JDBCEvaluationResultsDAO {
 		// Starting from a default Configuration means an unknown id returns an object with default
 		// values instead of null.
 		Configuration conf = new Configuration();
-		PreparedStatement stmt = super.getConnection().prepareStatement(GET_CONFIGURATION);
-		stmt.setInt(1,expUnid);
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(GET_CONFIGURATION)) {
+			stmt.setInt(1,expUnid);
 		
-	    ResultSet rs = stmt.executeQuery();
-	    // If several rows share the id, each one overwrites the fields, so the last row read wins.
-	    while (rs.next()) {
-	    	conf.setArcWeights(rs.getBoolean("arc_weights"));
-	    	conf.setExclusionAttribute(rs.getString("exclusion"));
-	    	conf.setExtractionModus(rs.getInt("extraction_modus"));
-	    	conf.setKShortestPathAlg(rs.getString("ksp_algorithm"));
-	    	conf.setLimited(rs.getBoolean("limited"));
-	    	conf.setMaxL(rs.getInt("maxl"));
-	    	conf.setMaxS(rs.getInt("maxs"));
-	    	conf.setMaxW(rs.getInt("maxw"));
-	    	conf.setPercentage(rs.getDouble("extraction_percentage"));
-	    	conf.setRestricted(rs.getBoolean("restricted"));
-	    	conf.setSeedsTP(rs.getBoolean("seedstp"));
-	    	conf.setSubgraphExtraction(rs.getString("subgraph_extraction"));
-	    	conf.setTimeout(rs.getInt("timeout"));
-	    	conf.setUpTo(rs.getBoolean("upto"));
-	    	conf.setWeightPolicy(rs.getInt("weight"));
-	    	conf.setIterations(rs.getInt("iterations"));
-	    }
+		    ResultSet rs = stmt.executeQuery();
+		    // If several rows share the id, each one overwrites the fields, so the last row read wins.
+		    while (rs.next()) {
+		    	conf.setArcWeights(rs.getBoolean("arc_weights"));
+		    	conf.setExclusionAttribute(rs.getString("exclusion"));
+		    	conf.setExtractionModus(rs.getInt("extraction_modus"));
+		    	conf.setKShortestPathAlg(rs.getString("ksp_algorithm"));
+		    	conf.setLimited(rs.getBoolean("limited"));
+		    	conf.setMaxL(rs.getInt("maxl"));
+		    	conf.setMaxS(rs.getInt("maxs"));
+		    	conf.setMaxW(rs.getInt("maxw"));
+		    	conf.setPercentage(rs.getDouble("extraction_percentage"));
+		    	conf.setRestricted(rs.getBoolean("restricted"));
+		    	conf.setSeedsTP(rs.getBoolean("seedstp"));
+		    	conf.setSubgraphExtraction(rs.getString("subgraph_extraction"));
+		    	conf.setTimeout(rs.getInt("timeout"));
+		    	conf.setUpTo(rs.getBoolean("upto"));
+		    	conf.setWeightPolicy(rs.getInt("weight"));
+		    	conf.setIterations(rs.getInt("iterations"));
+		    }
+		}
 	    
 	    return conf;
 
@@ -99,28 +101,29 @@ public class JDBCConfigurationDAO extends JDBCEvaluationResultsDAO {
 	 */
 	public void saveConfiguration(Configuration conf, int expUnid) throws SQLException {
 		// Each parameter index matches its position in the INSERT column list, with expUnid first.
-		PreparedStatement stmt = super.getConnection().prepareStatement(INSERT);
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(INSERT)) {
 		
-		stmt.setInt(1, expUnid);
-		stmt.setBoolean(2, conf.isSeedsTP());
-		stmt.setInt(3, conf.getTimeout());
-		stmt.setInt(4, conf.getWeightPolicy());
-		stmt.setBoolean(5, conf.isArcWeights());
-		stmt.setString(6, conf.getKShortestPathAlg());
-		stmt.setInt(7, conf.getMaxL());
-		stmt.setInt(8, conf.getMaxW());
-		stmt.setString(9, conf.getExclusionAttribute());
-		stmt.setBoolean(10, conf.isLimited());
-		stmt.setBoolean(11, conf.isUpTo());
-		stmt.setBoolean(12, conf.isRestricted());
-		stmt.setInt(13, conf.getMaxS());
-		stmt.setString(14, conf.getSubgraphExtraction());
-		stmt.setInt(15, conf.getExtractionModus());
-		stmt.setDouble(16, conf.getPercentage());
-		stmt.setInt(17, conf.getIterations());
+			stmt.setInt(1, expUnid);
+			stmt.setBoolean(2, conf.isSeedsTP());
+			stmt.setInt(3, conf.getTimeout());
+			stmt.setInt(4, conf.getWeightPolicy());
+			stmt.setBoolean(5, conf.isArcWeights());
+			stmt.setString(6, conf.getKShortestPathAlg());
+			stmt.setInt(7, conf.getMaxL());
+			stmt.setInt(8, conf.getMaxW());
+			stmt.setString(9, conf.getExclusionAttribute());
+			stmt.setBoolean(10, conf.isLimited());
+			stmt.setBoolean(11, conf.isUpTo());
+			stmt.setBoolean(12, conf.isRestricted());
+			stmt.setInt(13, conf.getMaxS());
+			stmt.setString(14, conf.getSubgraphExtraction());
+			stmt.setInt(15, conf.getExtractionModus());
+			stmt.setDouble(16, conf.getPercentage());
+			stmt.setInt(17, conf.getIterations());
 		
-		int success = stmt.executeUpdate();
-		if (success > 0) System.out.println("Successfully saved configuration with experiment id "+expUnid);	
+			int success = stmt.executeUpdate();
+			if (success > 0) System.out.println("Successfully saved configuration with experiment id "+expUnid);	
+		}
 	}
 	
 	

@@ -83,27 +83,28 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 	 */
 	public Experiment getExperiment(int id) throws SQLException {
 		Experiment e = new Experiment();
-		PreparedStatement stmt = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_ID);
-		stmt.setInt(1, id);
-		ResultSet rs = stmt.executeQuery();
-		// With no matching row, the Experiment stays as constructed, and
-		// saveExperimentWithGivenUnid reads that as "unid is free". Several rows for one unid
-		// would overwrite each other.
-		while (rs.next()) {
-			e.setDate(new Date(rs.getTimestamp("date").getTime()));
-			e.setPathwayDB(rs.getString("pathwaydb"));
-			e.setPathwayOrg(rs.getString("pathwayorg"));
-			e.setGraphDB(rs.getString("graphdb"));
-			// The casts require StringToCollection to return a HashSet. Any other collection type
-			// throws ClassCastException here.
-			e.setGraphOrg((HashSet<String>) SQLTypeHelper.StringToCollection(rs.getString("graphorg")));
-			e.setGraphAll(rs.getBoolean("graphall"));
-			e.setAlgorithms((HashSet<String>) SQLTypeHelper.StringToCollection(rs.getString("algorithms")));
-			e.setSeedSelectionModus(rs.getString("seedselection"));
-			e.setGraphStructure(rs.getInt("graphstruc"));
-			e.setMainSideAnnotation(rs.getString("main_side"));
-			e.setSubreactionType(rs.getString("subreaction_type"));
-			e.setUbicompoundsFiltered(rs.getBoolean("ubicompounds_filtered"));			
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_ID)) {
+			stmt.setInt(1, id);
+			ResultSet rs = stmt.executeQuery();
+			// With no matching row, the Experiment stays as constructed, and
+			// saveExperimentWithGivenUnid reads that as "unid is free". Several rows for one unid
+			// would overwrite each other.
+			while (rs.next()) {
+				e.setDate(new Date(rs.getTimestamp("date").getTime()));
+				e.setPathwayDB(rs.getString("pathwaydb"));
+				e.setPathwayOrg(rs.getString("pathwayorg"));
+				e.setGraphDB(rs.getString("graphdb"));
+				// The casts require StringToCollection to return a HashSet. Any other collection type
+				// throws ClassCastException here.
+				e.setGraphOrg((HashSet<String>) SQLTypeHelper.StringToCollection(rs.getString("graphorg")));
+				e.setGraphAll(rs.getBoolean("graphall"));
+				e.setAlgorithms((HashSet<String>) SQLTypeHelper.StringToCollection(rs.getString("algorithms")));
+				e.setSeedSelectionModus(rs.getString("seedselection"));
+				e.setGraphStructure(rs.getInt("graphstruc"));
+				e.setMainSideAnnotation(rs.getString("main_side"));
+				e.setSubreactionType(rs.getString("subreaction_type"));
+				e.setUbicompoundsFiltered(rs.getBoolean("ubicompounds_filtered"));			
+			}
 		}
 
 		return e;
@@ -132,22 +133,24 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 		Timestamp timeA = null;
 		Timestamp timeB = null;
 
-		PreparedStatement stmtA = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_DATE_BELOW);
-		stmtA.setTimestamp(1, new Timestamp(date.getTime()));
-		ResultSet rs = stmtA.executeQuery();
-		while (rs.next()) {
-			// All rows here share the single date chosen by the subquery, so keeping the last
-			// timestamp is enough.
-			timeA = rs.getTimestamp("date");
-			idsA.add(rs.getInt("unid"));			
+		try (PreparedStatement stmtA = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_DATE_BELOW)) {
+			stmtA.setTimestamp(1, new Timestamp(date.getTime()));
+			ResultSet rs = stmtA.executeQuery();
+			while (rs.next()) {
+				// All rows here share the single date chosen by the subquery, so keeping the last
+				// timestamp is enough.
+				timeA = rs.getTimestamp("date");
+				idsA.add(rs.getInt("unid"));			
+			}
 		}
 
-		PreparedStatement stmtB = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_DATE_ABOVE);
-		stmtB.setTimestamp(1, new Timestamp(date.getTime()));
-		rs = stmtB.executeQuery();
-		while (rs.next()) {
-			timeB = rs.getTimestamp("date");
-			idsB.add(rs.getInt("unid"));			
+		try (PreparedStatement stmtB = super.getConnection().prepareStatement(GET_EXPERIMENT_GIVEN_DATE_ABOVE)) {
+			stmtB.setTimestamp(1, new Timestamp(date.getTime()));
+			ResultSet rs = stmtB.executeQuery();
+			while (rs.next()) {
+				timeB = rs.getTimestamp("date");
+				idsB.add(rs.getInt("unid"));			
+			}
 		}
 
 		if (!idsA.isEmpty())
@@ -176,10 +179,11 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 		// one read last wins, and the query fixes no order.
 		int id = 0;
 		
-		PreparedStatement stmt = super.getConnection().prepareStatement(GET_LATEST_EXPERIMENT);
-		ResultSet rs = stmt.executeQuery();
-		while (rs.next()) {
-			id = rs.getInt("unid");
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(GET_LATEST_EXPERIMENT)) {
+			ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				id = rs.getInt("unid");
+			}
 		}
 		return id;
 	}
@@ -237,23 +241,24 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 	 */
 	public ArrayList<Integer> getExperimentsGivenFields(Experiment exp) throws SQLException {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		PreparedStatement stmt = super.getConnection().prepareStatement(GET_EXPERIMENTS_GIVEN_FIELDS);
-		stmt.setString(1, exp.getPathwayDB());
-		stmt.setString(2, exp.getPathwayOrg());
-		stmt.setString(3, exp.getGraphDB());
-		// Sets are compared as the strings produced by collectionToString. The save methods store
-		// them through the same helper, so both sides use one encoding.
-		stmt.setString(4, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
-		stmt.setBoolean(5, exp.isGraphAll());
-		stmt.setString(6, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
-		stmt.setString(7, exp.getSeedSelectionModus());
-		stmt.setInt(8, exp.getGraphStructure());
-		stmt.setString(9, exp.getMainSideAnnotation());
-		stmt.setString(10, exp.getSubreactionType());
-		stmt.setBoolean(11, exp.isUbicompoundsFiltered());
-		ResultSet rs = stmt.executeQuery();
-		while (rs.next()) {
-			ids.add(rs.getInt("unid"));			
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(GET_EXPERIMENTS_GIVEN_FIELDS)) {
+			stmt.setString(1, exp.getPathwayDB());
+			stmt.setString(2, exp.getPathwayOrg());
+			stmt.setString(3, exp.getGraphDB());
+			// Sets are compared as the strings produced by collectionToString. The save methods store
+			// them through the same helper, so both sides use one encoding.
+			stmt.setString(4, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
+			stmt.setBoolean(5, exp.isGraphAll());
+			stmt.setString(6, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
+			stmt.setString(7, exp.getSeedSelectionModus());
+			stmt.setInt(8, exp.getGraphStructure());
+			stmt.setString(9, exp.getMainSideAnnotation());
+			stmt.setString(10, exp.getSubreactionType());
+			stmt.setBoolean(11, exp.isUbicompoundsFiltered());
+			ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				ids.add(rs.getInt("unid"));			
+			}
 		}
 
 		return ids;
@@ -279,10 +284,11 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 		JDBCResultDAO resultDAO = new JDBCResultDAO(super.getConnection());
 		resultDAO.deleteResults(id);
 
-		PreparedStatement stmt = super.getConnection().prepareStatement(DELETE);
-		stmt.setInt(1, id);
-		int success = stmt.executeUpdate();
-		if (success > 0) System.out.println("Successfully deleted experiment with id "+id);
+		try (PreparedStatement stmt = super.getConnection().prepareStatement(DELETE)) {
+			stmt.setInt(1, id);
+			int success = stmt.executeUpdate();
+			if (success > 0) System.out.println("Successfully deleted experiment with id "+id);
+		}
 	}
 	
 	/**
@@ -317,27 +323,28 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 				deleteExperiment(expUnid);
 			}
 			
-			PreparedStatement stmt = super.getConnection().prepareStatement(INSERT_WITH_GIVEN_UNID);
+			try (PreparedStatement stmt = super.getConnection().prepareStatement(INSERT_WITH_GIVEN_UNID)) {
 
-			// Here the caller supplies unid, unlike INSERT, where the database assigns it.
-			stmt.setInt(1, expUnid);
+				// Here the caller supplies unid, unlike INSERT, where the database assigns it.
+				stmt.setInt(1, expUnid);
 
-			Timestamp timestamp = new Timestamp(exp.getDate().getTime());
-			stmt.setTimestamp(2, timestamp);
-			stmt.setString(3, exp.getPathwayDB());
-			stmt.setString(4, exp.getPathwayOrg());
-			stmt.setString(5, exp.getGraphDB());
-			stmt.setString(6, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
-			stmt.setBoolean(7, exp.isGraphAll());
-			stmt.setString(8, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
-			stmt.setString(9, exp.getSeedSelectionModus());
-			stmt.setInt(10, exp.getGraphStructure());
-			stmt.setString(11, exp.getMainSideAnnotation());
-			stmt.setString(12, exp.getSubreactionType());
-			stmt.setBoolean(13, exp.isUbicompoundsFiltered());
+				Timestamp timestamp = new Timestamp(exp.getDate().getTime());
+				stmt.setTimestamp(2, timestamp);
+				stmt.setString(3, exp.getPathwayDB());
+				stmt.setString(4, exp.getPathwayOrg());
+				stmt.setString(5, exp.getGraphDB());
+				stmt.setString(6, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
+				stmt.setBoolean(7, exp.isGraphAll());
+				stmt.setString(8, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
+				stmt.setString(9, exp.getSeedSelectionModus());
+				stmt.setInt(10, exp.getGraphStructure());
+				stmt.setString(11, exp.getMainSideAnnotation());
+				stmt.setString(12, exp.getSubreactionType());
+				stmt.setBoolean(13, exp.isUbicompoundsFiltered());
 
-			int success = stmt.executeUpdate();
-			if (success > 0) System.out.println("Successfully saved experiment with timestamp "+timestamp.toString());
+				int success = stmt.executeUpdate();
+				if (success > 0) System.out.println("Successfully saved experiment with timestamp "+timestamp.toString());
+			}
 		} else {
 			System.out.println("Override is false, so previous experiment is not overridden and current experiment has not been saved.");
 		}
@@ -367,24 +374,25 @@ public class JDBCExperimentDAO extends JDBCEvaluationResultsDAO {
 		// saveDuplicates only matters when a match exists. A new field combination is inserted
 		// either way.
 		if (!isDuplicate | saveDuplicates) {
-			PreparedStatement stmt = super.getConnection().prepareStatement(INSERT);
+			try (PreparedStatement stmt = super.getConnection().prepareStatement(INSERT)) {
 
-			Timestamp timestamp = new Timestamp(exp.getDate().getTime());
-			stmt.setTimestamp(1, timestamp);
-			stmt.setString(2, exp.getPathwayDB());
-			stmt.setString(3, exp.getPathwayOrg());
-			stmt.setString(4, exp.getGraphDB());
-			stmt.setString(5, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
-			stmt.setBoolean(6, exp.isGraphAll());
-			stmt.setString(7, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
-			stmt.setString(8, exp.getSeedSelectionModus());
-			stmt.setInt(9, exp.getGraphStructure());
-			stmt.setString(10, exp.getMainSideAnnotation());
-			stmt.setString(11, exp.getSubreactionType());
-			stmt.setBoolean(12, exp.isUbicompoundsFiltered());
+				Timestamp timestamp = new Timestamp(exp.getDate().getTime());
+				stmt.setTimestamp(1, timestamp);
+				stmt.setString(2, exp.getPathwayDB());
+				stmt.setString(3, exp.getPathwayOrg());
+				stmt.setString(4, exp.getGraphDB());
+				stmt.setString(5, SQLTypeHelper.collectionToString(exp.getGraphOrg()));
+				stmt.setBoolean(6, exp.isGraphAll());
+				stmt.setString(7, SQLTypeHelper.collectionToString(exp.getAlgorithms()));
+				stmt.setString(8, exp.getSeedSelectionModus());
+				stmt.setInt(9, exp.getGraphStructure());
+				stmt.setString(10, exp.getMainSideAnnotation());
+				stmt.setString(11, exp.getSubreactionType());
+				stmt.setBoolean(12, exp.isUbicompoundsFiltered());
 
-			int success = stmt.executeUpdate();
-			if (success > 0) System.out.println("Successfully saved experiment with timestamp "+timestamp.toString());
+				int success = stmt.executeUpdate();
+				if (success > 0) System.out.println("Successfully saved experiment with timestamp "+timestamp.toString());
+			}
 		} else {
 			System.out.println("SaveDuplicates was set to false, so experiment has not been saved.");
 		}

@@ -10,10 +10,12 @@ import be.ac.valtevel.bigre.pathwayinference.core.validation.Result;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -175,5 +177,30 @@ public class EvaluationDatabaseTest {
 		assertTrue(expDao.getExperiment(9001).isEmpty());
 		assertEquals(0, confDao.getConfiguration(9001).getWeightPolicy());
 		assertTrue(new JDBCResultDAO(_conn).getResults(9001).isEmpty());
+	}
+
+	@Test
+	public void experimentAndConfigurationCallsCloseTheirStatements() throws Exception {
+		List<Statement> prepared = new ArrayList<Statement>();
+		Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+				(proxy, method, args) -> {
+					Object value = method.invoke(_conn, args);
+					if (method.getName().equals("prepareStatement"))
+						prepared.add((Statement) value);
+					return value;
+				});
+		JDBCExperimentDAO expDao = new JDBCExperimentDAO(conn);
+		Experiment exp = new Experiment();
+		expDao.saveExperimentWithGivenUnid(exp, false, 9001);
+		expDao.getExperimentsGivenFields(exp);
+		expDao.getIdOfExperimentsClosestToGivenDate(new Date());
+		JDBCConfigurationDAO confDao = new JDBCConfigurationDAO(conn);
+		confDao.saveConfiguration(new Configuration(), 9001);
+		confDao.getConfiguration(9001);
+		confDao.deleteConfiguration(9001);
+
+		assertEquals(8, prepared.size());
+		for (Statement stmt : prepared)
+			assertTrue(stmt.isClosed());
 	}
 }
