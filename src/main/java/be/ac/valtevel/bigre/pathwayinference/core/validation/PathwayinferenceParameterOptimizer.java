@@ -39,7 +39,7 @@ public class PathwayinferenceParameterOptimizer extends EvaluationMetaLauncher {
 
         Date today = new Date();
         String introLine = "# " + today + " Pathway inference evaluation report\n";
-        introLine += "# Evaluation of " + " combinations\n";
+        introLine += "# Evaluation of " + (_allCombinations ? getValues().size() : getCombinationsToDo().size()) + " combinations\n";
 
         introLine += "# --------------------------- parameter to optimize --------------------------------\n";
         introLine += "# parameter name: " + parameterName + "\n";
@@ -406,7 +406,7 @@ public class PathwayinferenceParameterOptimizer extends EvaluationMetaLauncher {
     public void launchEvaluations() {
         _allCombinations = true;
         // The intro is built before fillCombinationList runs, so when no values were set the
-        // reported value count and list are empty. Setting _allCombinations first makes the report
+        // reported counts and value list are empty. Setting _allCombinations first makes the report
         // say "selected combinations mode: false".
         setReport(getReport() + getIntroLineForReport());
         List combination = new ArrayList();

@@ -96,6 +96,13 @@ public class EvaluationLaunchersTest {
 		assertTrue(read(ant, "evaluationLauncher_9512.log").contains("Experiment with id 9512 finished."));
 		assertTrue(new File(ant, "evaluation_9512.log.tgz").isFile());
 		assertEquals(9513, launcher.expUnid);
+		// a later combination on the same graph leaves the graph the submitted job reads as it is
+		File graphFile = new File(launcher.getDocumentRepository(), "Unit_Weight_directed_true.gdl");
+		graphFile.setLastModified(0);
+		launcher.setCombinationsToDo(new HashSet<List>(Arrays.asList(combination("PathwayInference", "0", "Unit_Weight", "false", "true", "false"))));
+		launcher.launchSelectedEvaluations();
+		assertEquals(0, graphFile.lastModified());
+		assertTrue(read(ant, "evaluationLauncher_9513.log").contains("Experiment with id 9513 finished."));
 	}
 
 	@Test
