@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class OrganismResultMerger {
 			 writer.close();
 			 System.out.println("Finished merging.");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 	}
@@ -293,7 +294,7 @@ public class OrganismResultMerger {
 
 			 
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		 
 		 System.out.println("End stats merging...");

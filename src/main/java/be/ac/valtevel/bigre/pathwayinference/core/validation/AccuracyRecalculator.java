@@ -350,9 +350,9 @@ public class AccuracyRecalculator {
 					pruner.prune();
 				}
 				inferredPathway = pruner.getPathway();
-				GraphDataLinker referencePathway = this._referencePathwayNameVsPathwayReactionGraph.get(getResult().getPathwayName()); //there are different possibilities how to score
+				GraphDataLinker referencePathway = BranoTix.copyGraphDataLinker(this._referencePathwayNameVsPathwayReactionGraph.get(getResult().getPathwayName())); //there are different possibilities how to score
 				// The return value is not used, so this call, like the two terminal removals
-				// below, acts on the stored reference graph itself.
+				// below, acts on the copy, and the stored reference graph stays as read.
 				BranoTix.removeBioPoolCompounds(referencePathway);
 				// Pathway files that list only reaction seeds (or only compound seeds) get their
 				// terminal compounds (or reactions) removed, so that the reference matches what
@@ -696,8 +696,10 @@ public class AccuracyRecalculator {
 					subreactionRepository = referencePathwayLocation + PathwayinferenceConstants.PATH_SEPARATOR + "Linear_subreaction_aMAZE_annotated_human_pathways";
 					reactionSpecRepository = referencePathwayLocation + PathwayinferenceConstants.PATH_SEPARATOR + "Linear_reactionSubreaction_aMAZE_annotated_human_pathways";
 				}
-				else
+				else{
 					System.err.println(AccuracyRecalculator.class.getName() + " Given organism name (" + organism + ") is not valid!");
+					return;
+				}
 
 				//reaction repository
 				MetabolicPathwaysReader reader = new MetabolicPathwaysReader(reactionRepository);

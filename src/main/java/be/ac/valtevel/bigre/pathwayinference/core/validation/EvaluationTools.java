@@ -54,16 +54,16 @@ public class EvaluationTools {
 			e.printStackTrace();
 		}
 		finally{
-			// dao stays null when getConnection throws, so this close can itself throw a
-			// NullPointerException.
-			dao.closeConnection();
+			// dao stays null when getConnection throws.
+			if (dao != null) dao.closeConnection();
 		}
 		if(ids.size() > 1){
 			System.out.println(EvaluationTools.class.getName() + " More than one " +
 					"experiment is closest to given date! One of them is chosen arbitrarily." );
 		}
 		// Only one of the closest experiment ids is used. An empty list from the query, or one
-		// left empty after a caught exception, makes get(0) throw IndexOutOfBoundsException.
+		// left empty after a caught exception, gives -100, as getIdOfLatestExperiment does.
+		if (ids.isEmpty()) return -100;
 		return ids.get(0);
 	}
 	
@@ -97,7 +97,7 @@ public class EvaluationTools {
 			e.printStackTrace();
 		}
 		finally{
-			dao.closeConnection();
+			if (dao != null) dao.closeConnection();
 		}
 		return expUnid;
 	}

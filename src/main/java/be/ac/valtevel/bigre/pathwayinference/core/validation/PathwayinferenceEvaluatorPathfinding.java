@@ -67,7 +67,7 @@ public class PathwayinferenceEvaluatorPathfinding extends
 	public void evaluate(){		
 		if (verbose) System.out.println("Start evaluation...");
 		// When saving, the process exits unless an experiment id and a connection were set
-		// beforehand. This is checked before evaluate opens its own connection below.
+		// beforehand. This is checked before evaluate opens one of its own, when none was set, below.
 		if (saveResults && !_expUnidSet){
 			LOGGER.severe(PathwayinferenceEvaluatorTerminalSeeds.class.getName() + " Unique id of experiment has not been set!");
 			System.exit(-1);
@@ -84,9 +84,9 @@ public class PathwayinferenceEvaluatorPathfinding extends
 		Vector<GraphDataLinker> inferredPathways = new Vector<GraphDataLinker>();
 		boolean hasBeenDoneBefore = false;
 		try {
-			// The connection set by the caller is replaced here; this is the one closed in the
-			// finally block.
-			super.setConnection(ConnectionHelper.getConnection());
+			// The connection set by the caller is used, else one is opened here; either is closed
+			// in the finally block.
+			if (!_connectionSet) super.setConnection(ConnectionHelper.getConnection());
 			JDBCResultDAO resultDao = new JDBCResultDAO(super.getConnection());
 			
 			// MinimalNodeNumber is read only when FilterPathways is present. Otherwise the default
@@ -172,11 +172,11 @@ public class PathwayinferenceEvaluatorPathfinding extends
 			LOGGER.fine("Finished pathway inference evaluation successfully.");
 			
 		} catch (SQLException e) {
-			// Database and driver errors are only printed. The loop stops at the failing pathway,
-			// and results saved before that point stay in the database.
-			e.printStackTrace();
+			// Database and driver errors end the evaluation with an exception. The loop stops at
+			// the failing pathway, and results saved before that point stay in the database.
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				// Runs on success and on failure, so the connection opened for this evaluation is
@@ -254,8 +254,7 @@ public class PathwayinferenceEvaluatorPathfinding extends
 				// results join that experiment.
 				evaluator.setExpUnid(EvaluationTools.getIdOfLatestExperiment(""));
 			}
-			// Satisfies the connection check in evaluate, which then opens and uses its own
-			// connection.
+			// Satisfies the connection check in evaluate, which uses and closes this connection.
 			evaluator.setConnection(ConnectionHelper.getConnection());
 			
 			//evaluation mode

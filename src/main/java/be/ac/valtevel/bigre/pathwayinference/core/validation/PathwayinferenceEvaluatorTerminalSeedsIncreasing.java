@@ -498,7 +498,7 @@ public class PathwayinferenceEvaluatorTerminalSeedsIncreasing extends
 			} // eof for pathwayIndex
 			LOGGER.fine("Finished pathway inference evaluation successfully.");
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {

@@ -233,8 +233,8 @@ public class ResultProvider
 		
 		// In test mode only the first testNumber results and the last one are kept and those in
 		// between are dropped. With 10 results and testNumber 5, indices 0 to 4 and 9 remain.
-		// There must be at least testNumber+1 results, or subList rejects the range.
-		if (test)
+		// With no more than testNumber results, all are kept.
+		if (test && resultList.size() > testNumber)
 			resultList.subList(testNumber,resultList.size()-1).clear();
 		
 		return resultList;
