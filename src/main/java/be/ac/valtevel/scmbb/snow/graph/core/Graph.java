@@ -258,8 +258,7 @@ public class Graph extends Bean {
 		if (hasIdentifier(identifier))
 			throw new IllegalArgumentException("Identifier '" + identifier
 					+ "' already exists in the graph.");
-		Node result = null;
-		result = Node.newNode(this, identifier);
+		Node result = Node.newNode(this, identifier);
 		// The node is stored before the event fires, so listeners already see it through getNodes
 		// and getNode.
 		getNodesTable().put(identifier, result);
@@ -300,8 +299,7 @@ public class Graph extends Bean {
 		assert getNodesTable().contains(tail) && getNodesTable().contains(head);
 		assert tail != null;
 		assert head != null;
-		Arc result = null;
-		result = Arc.newArc(this, identifier, tail, head);
+		Arc result = Arc.newArc(this, identifier, tail, head);
 		// Stored before the event fires, so listeners see the new arc in the table.
 		getArcsTable().put(identifier, result);
 		firePropertyChange(ADD_ARC_PROPERTY, null, result);
@@ -353,7 +351,7 @@ public class Graph extends Bean {
 		if (!hasNode(identifier))
 			throw new IllegalArgumentException("Node '" + identifier
 					+ "' doesn't exist in the graph.");
-		Node result = (Node) getNodesTable().get(identifier);
+		Node result = getNodesTable().get(identifier);
 		assert result != null;
 		return result;
 	}
@@ -372,7 +370,7 @@ public class Graph extends Bean {
 		if (!hasArc(identifier))
 			throw new IllegalArgumentException("Arc '" + identifier
 					+ "' doesn't exist in the graph.");
-		Arc result = (Arc) getArcsTable().get(identifier);
+		Arc result = getArcsTable().get(identifier);
 		assert result != null;
 		return result;
 	}
@@ -646,7 +644,7 @@ public class Graph extends Bean {
 		// The node is unlinked and dropped from the table only after all its arcs are gone, so no
 		// arc in the table is left pointing to a detached node.
 		node.unlink();
-		Node removedNode = (Node) getNodesTable().remove(node.getIdentifier());
+		Node removedNode = getNodesTable().remove(node.getIdentifier());
 		assert removedNode == node;
 		// The event fires after the node has left the table, so listeners no longer find it there.
 		firePropertyChange(REMOVE_NODE_PROPERTY, null, node);
@@ -674,7 +672,7 @@ public class Graph extends Bean {
 		arc.getHead().removeInArc(arc);
 		arc.getTail().removeOutArc(arc);
 		arc.unlink();
-		Arc removedArc = (Arc) getArcsTable().remove(arc.getIdentifier());
+		Arc removedArc = getArcsTable().remove(arc.getIdentifier());
 		assert removedArc == arc;
 		// Fired after the arc has left the table and both endpoint sets.
 		firePropertyChange(REMOVE_ARC_PROPERTY, null, arc);
