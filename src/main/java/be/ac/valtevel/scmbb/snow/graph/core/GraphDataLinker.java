@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -437,7 +436,7 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     {
       data = dataIter.next();
       if (data.hasElement(identifier))
-        result.addAll(((Map)data.getElementsTable().get(identifier)).keySet());
+        result.addAll(data.getElementsTable().get(identifier).keySet());
     }
     
     assert result != null;
@@ -464,15 +463,15 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
 
     Object result = null;
     
-    Vector datas = getDatas();
+    Vector<Data> datas = getDatas();
     // Searches from the last Data to the first and stops at the first match, so later data
     // override earlier ones. For example, with data [d0, d1] both holding key "k" on node "n",
     // d1's value is returned.
     for(int i=datas.size()-1; result == null && i >= 0; i--)
     {
-      Data data = (Data)datas.get(i);
+      Data data = datas.get(i);
       if(data.hasAnnotation(identifier,key))
-        result = ((Hashtable) data.getElementsTable().get(identifier)).get(key);
+        result = data.getElementsTable().get(identifier).get(key);
     }
     
     assert result != null;
