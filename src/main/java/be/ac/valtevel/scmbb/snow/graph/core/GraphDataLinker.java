@@ -157,12 +157,12 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     Element graphDataLinkerElement = (Element) document.getElementsByTagName(GRAPHDATALINKER_ELEMENT).item(0);
     
     // The graph element
-    Element graphElement = (Element) graphDataLinkerElement.getElementsByTagName("graph").item(0);
+    Element graphElement = (Element) graphDataLinkerElement.getElementsByTagName(Graph.GRAPH_ELEMENT).item(0);
     Graph graph = Graph.newGraph(graphElement);
     setGraph(graph);
 
     // The data elements
-    NodeList dataElementList = graphDataLinkerElement.getElementsByTagName("data");
+    NodeList dataElementList = graphDataLinkerElement.getElementsByTagName(Data.DATA_ELEMENT);
     // Data are added in document order, which becomes the linker's order. A repeated identifier
     // makes addData throw IllegalArgumentException.
     for (int i = 0; i < dataElementList.getLength(); i++) 
@@ -184,7 +184,7 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     DocumentBuilderFactory factory = new DocumentBuilderFactoryImpl();
     // Validation uses W3C XML Schema from SCHEMA_SOURCE. Without the schemaLanguage attribute,
     // setValidating(true) would mean DTD validation instead.
-    factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
+    factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", SCHEMA_LANGUAGE);
     factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", SCHEMA_SOURCE);
     factory.setValidating(true);
     // JAXP schema validation needs a namespace-aware parser.
@@ -570,7 +570,7 @@ public class GraphDataLinker extends Bean implements PropertyChangeListener
     // These validation settings only apply to parsing. A document created with newDocument is not
     // checked against the schema.
     DocumentBuilderFactory factory = new DocumentBuilderFactoryImpl();
-    factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
+    factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", SCHEMA_LANGUAGE);
     factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", SCHEMA_SOURCE);
     factory.setValidating(true);
     factory.setNamespaceAware(true);
