@@ -276,7 +276,7 @@ extends DataImpl<String, String, Object>
         else if (value instanceof String)
         {
             result = document.createElement(Data.STRING_ELEMENT);
-            Text stringText = document.createTextNode(((String) value).toString());
+            Text stringText = document.createTextNode((String) value);
             result.appendChild(stringText);
         }
         else if (value instanceof Boolean)

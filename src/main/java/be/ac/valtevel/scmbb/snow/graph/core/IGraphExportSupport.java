@@ -851,7 +851,7 @@ public class IGraphExportSupport {
         while(nodeIter.hasNext()){
             INode node = nodeIter.next();
             // Every node gets a new vertex even when it has no identifier, type or label.
-            Vertex vertex = (Vertex)result.addVertex(new DirectedSparseVertex());
+            Vertex vertex = result.addVertex(new DirectedSparseVertex());
             if (node.hasIdentifier()) {
                 vertex.addUserDatum("identifier", node.getIdentifier(), UserData.CLONE);
             }
