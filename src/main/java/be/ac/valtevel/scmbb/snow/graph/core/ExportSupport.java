@@ -965,8 +965,8 @@ public class ExportSupport {
                     String annotationKey = (String)iterAnnotations.next();
                     Object annotationValue = graphDataLinker.getDataAnnotation(identifier, annotationKey);
 
-                    // For arcs, the type comes from the literal "type" annotation.
-                    if (annotationKey.equals("type")) {
+                    // For arcs, the type comes from the TYPE_KEY annotation, as for the graph.
+                    if (annotationKey.equals(TYPE_KEY)) {
 
                         // Type of arc
                         assert annotationValue instanceof String;

@@ -755,7 +755,7 @@ public class IGraphExportSupport {
             // -- Create the element "attr"
             Element typeAttr = document.createElement("attr");
             // -- Set the attribute "name"
-            typeAttr.setAttribute("name", "type");
+            typeAttr.setAttribute("name", TYPE_KEY);
             // Add the sub element "string"
             Element strAttr = document.createElement("string");
             // Set the value of the element "string"
@@ -1115,7 +1115,7 @@ public class IGraphExportSupport {
         arcIdInGraphFile.append(" ");
         // getAttribute returns "" for a missing type, which gives the "tail  head" line with two
         // spaces that the Javadoc warns against.
-        arcIdInGraphFile.append(arcElt.getAttribute("type"));
+        arcIdInGraphFile.append(arcElt.getAttribute(TYPE_KEY));
         arcIdInGraphFile.append(" ");
         arcIdInGraphFile.append(arcElt.getAttribute("head"));
         arcIdInGraphFile.append("\n");
@@ -1126,7 +1126,7 @@ public class IGraphExportSupport {
         // give "A1 (CTL) A2".
         arcIdInAttributeFile.append(arcElt.getAttribute("tail"));
         arcIdInAttributeFile.append(" (");
-        arcIdInAttributeFile.append(arcElt.getAttribute("type"));
+        arcIdInAttributeFile.append(arcElt.getAttribute(TYPE_KEY));
         arcIdInAttributeFile.append(") ");
         arcIdInAttributeFile.append(arcElt.getAttribute("head"));
         cytoscapeProcessAttributes(arcIdInAttributeFile.toString(), arcAttributes, arcElt);
