@@ -1059,10 +1059,10 @@ public class ExportSupport {
             String attributeName = (String)arcAttrIter.next();
 
             attributeBuffer.append(attributeName + "\n");
-            Map attrValueByNodeId = arcAttributes.get(attributeName);
-            for (Iterator arcIdsIter = attrValueByNodeId.keySet().iterator(); arcIdsIter.hasNext();) {
+            Map attrValueByArcId = arcAttributes.get(attributeName);
+            for (Iterator arcIdsIter = attrValueByArcId.keySet().iterator(); arcIdsIter.hasNext();) {
                 String arcId = (String)arcIdsIter.next();
-                String attributeValue = String.valueOf(attrValueByNodeId.get(arcId));
+                String attributeValue = String.valueOf(attrValueByArcId.get(arcId));
 
                 attributeBuffer.append(arcId + " = " + attributeValue + "\n");
             }
