@@ -23,7 +23,7 @@ public class PathwayNumberInDBTask extends Task {
 	@Override
 	public void execute() {
 
-		String url = new StringBuilder("jdbc:postgresql://").append(this.getHost()).append(":5432/evaluationResults").toString();
+		String url = "jdbc:postgresql://" + this.getHost() + ":5432/evaluationResults";
 		Connection conn = null;
 		try {
 
