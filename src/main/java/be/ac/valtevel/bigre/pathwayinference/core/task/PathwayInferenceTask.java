@@ -58,7 +58,7 @@ public class PathwayInferenceTask extends Task {
 		 * k - W A L K S
 		 *-------------------------------------------*/
 
-		final boolean kWalksType = true; // kWalksUpTo, else kWalksExactTime
+		final boolean kWalksUpTo = true; // kWalksUpTo, else kWalksExactTime
 		// Fixed kWalks settings that no attribute can change. The extraction percentage 0.05 means
 		// 5 percent.
 		final int kWalksStepIn = 50;
@@ -106,7 +106,7 @@ public class PathwayInferenceTask extends Task {
 		//k-Walks parameters
 		configurationData.put("PARAM","KWalksType", "Limited" );
 		// true selects kWalksUpTo rather than kWalksExactTime.
-		configurationData.put("PARAM","UpTo", kWalksType);
+		configurationData.put("PARAM","UpTo", kWalksUpTo);
 		configurationData.put("PARAM","MaxStepNumber",kWalksStepIn);
 		configurationData.put("PARAM","SubgraphExtraction",kWalksSubgraphExtraction);
 		configurationData.put("PARAM","ExtractionModus",kWalksExtractionModus);
