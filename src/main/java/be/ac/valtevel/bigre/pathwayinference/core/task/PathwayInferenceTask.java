@@ -61,7 +61,7 @@ public class PathwayInferenceTask extends Task {
 		final boolean kWalksUpTo = true; // kWalksUpTo, else kWalksExactTime
 		// Fixed kWalks settings that no attribute can change. The extraction percentage 0.05 means
 		// 5 percent.
-		final int kWalksStepIn = 50;
+		final int kWalksMaxStepNumber = 50;
 		final boolean kWalksWithSets = true;
 		final String kWalksSubgraphExtraction = "MyAutoExtraction";
 		final int kWalksExtractionModus = 0;
@@ -107,7 +107,7 @@ public class PathwayInferenceTask extends Task {
 		configurationData.put("PARAM","KWalksType", "Limited" );
 		// true selects kWalksUpTo rather than kWalksExactTime.
 		configurationData.put("PARAM","UpTo", kWalksUpTo);
-		configurationData.put("PARAM","MaxStepNumber",kWalksStepIn);
+		configurationData.put("PARAM","MaxStepNumber",kWalksMaxStepNumber);
 		configurationData.put("PARAM","SubgraphExtraction",kWalksSubgraphExtraction);
 		configurationData.put("PARAM","ExtractionModus",kWalksExtractionModus);
 		configurationData.put("PARAM", "ExtractionPercentage", kWalksExtractionPercentage);
