@@ -778,12 +778,12 @@ public class PathwayinferenceEvaluationTask extends JDBCTask{
 	 * Same "/" splitting as setAlgorithms. The pieces become the GraphOrgs vector in the
 	 * evaluation config, in the given order.
 	 */
-	public void setGraphOrganisms(String graphOrgananisms){
-		if(graphOrgananisms.contains("/")){
-			_graphOrganisms = graphOrgananisms.split("/");
+	public void setGraphOrganisms(String graphOrganisms){
+		if(graphOrganisms.contains("/")){
+			_graphOrganisms = graphOrganisms.split("/");
 		}else{
 	    _graphOrganisms = new String[1];
-	    _graphOrganisms[0] = graphOrgananisms;
+	    _graphOrganisms[0] = graphOrganisms;
     }
 	}
 	
