@@ -35,7 +35,7 @@ public class TestMetabolicGraphFilter extends TestCase {
 				
 		// This assumes the test graph carries its annotation data as the first entry of
 		// getDatas().
-		Data testData = (Data) testGraphdataLinker.getDatas().get(0);
+		Data testData = testGraphdataLinker.getDatas().get(0);
 		
 		//execute the testing
 		MetabolicGraphFilter metabolicFilter = new MetabolicGraphFilter(testGraphdataLinker, "ReferencedObject.PublicId");
