@@ -89,13 +89,11 @@ public class HTMLTablePreparer {
 		File[] files = directory.listFiles();
 		if (files == null)
 			throw new IllegalArgumentException("Given annotated pathway directory " + directory + " is not a readable directory!");
-		File file;
 		int counter = 0;
 		// Rows come only from the first directory's .gdl files, in whatever order listFiles
 		// returns them, and are assumed to exist for every experiment.
-		for (File file_ : files)
+		for (File file : files)
 		{
-			file = file_;
 			if(file.getName().endsWith(".gdl"))
 			{
 				// When test is set, only the first testNumber .gdl files become rows. Files

@@ -141,7 +141,7 @@ public class OrganismResultMerger {
 								 meanAccuracy += (Double)_organismTables.get(orgIndex).get(7).get(compRowIndex);
 								 
 								 // Each id is kept once, with the driving row's id first.
-								 if (!expUnids.contains((Integer)_organismTables.get(orgIndex).get(0).get(compRowIndex))){
+								 if (!expUnids.contains(_organismTables.get(orgIndex).get(0).get(compRowIndex))){
 									 expUnids.add((Integer)_organismTables.get(orgIndex).get(0).get(compRowIndex));
 								 }
 								 // In row mode, every matching row of every organism is written
@@ -222,7 +222,7 @@ public class OrganismResultMerger {
 		Double runtime = 0.0;
 		Double pathwayNum = 0.0;
 		String line ="";
-		java.util.ArrayList<String> expUnids = new java.util.ArrayList<String>();
+		ArrayList<String> expUnids = new ArrayList<String>();
 		 Date today = new Date() ;
 		PrintWriter writer;
 			try {
@@ -239,7 +239,7 @@ public class OrganismResultMerger {
 					 runtime = 0.0;
 					 ecoliExpUnid = (String)_organismTables.get(0).get(0).get(rowIndex);
 					 pathwayNum = 0.0;
-	                 expUnids = new java.util.ArrayList<String>();
+	                 expUnids = new ArrayList<String>();
 					 //check whether ecoli expUnid is already processed
 					 if (! seenExpUnids.contains(ecoliExpUnid)){
 						 seenExpUnids.add(ecoliExpUnid);

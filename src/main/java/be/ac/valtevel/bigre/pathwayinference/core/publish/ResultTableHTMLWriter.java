@@ -30,7 +30,7 @@ import java.util.TreeSet;
 /**
  * Class to write results evaluation report into a flat HTML file.
  */
-class ResultTableHTMLWriter extends be.ac.valtevel.bigre.pathwayinference.core.publish.ParameterProvider {
+class ResultTableHTMLWriter extends ParameterProvider {
 	
 	
 	private HashMap<String, Object> _tableConfigData;
