@@ -123,7 +123,7 @@ public class PathwayinferenceParameterOptimizer extends EvaluationMetaLauncher {
 
         // Only the inflated weighting scheme receives the inflation factor; every other scheme
         // gets 1.
-        if (defaultWeightingScheme.equals("Differential_Connectivity_Weight_Inflated")) {
+        if (defaultWeightingScheme.equals(PathwayinferenceEvaluationMetaLauncher.INFLATED_WEIGHT)) {
             antLauncherScript += "-Devaluation.inflationParam=" +
                     PathwayinferenceEvaluationMetaLauncher.INFLATION_FACTOR +
                     " ";
