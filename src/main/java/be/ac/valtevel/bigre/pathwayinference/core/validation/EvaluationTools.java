@@ -161,8 +161,8 @@ public class EvaluationTools {
 		// Any KWalksType value other than "Limited" sets limited to false.
 		if(pathwayinferenceData.hasAnnotation("PARAM", "KWalksType")){
 			if(pathwayinferenceData.getAnnotation("PARAM", "KWalksType").equals("Limited"))
-				conf.setLimited(new Boolean(true));
-			else conf.setLimited(new Boolean(false));
+				conf.setLimited(true);
+			else conf.setLimited(false);
 		}
 		if(pathwayinferenceData.hasAnnotation("PARAM", "UpTo")) 
 			conf.setUpTo((Boolean)pathwayinferenceData.getAnnotation("PARAM", "UpTo"));
@@ -197,11 +197,11 @@ public class EvaluationTools {
 		// -100.0 acts as a "not given" sentinel. The weight policy is set only when
 		// Inflation_Param is non-negative and a policy name is present, for example
 		// "Weight.Policy" with an inflation of 1.0.
-		Double Inflation_Param = -100.0;
+		Double inflation = -100.0;
 		if(evaluationData.hasAnnotation("PARAM", "Inflation_Param")) 
-			Inflation_Param = (Double)evaluationData.getAnnotation("PARAM", "Inflation_Param");
-		if(Inflation_Param >= (double)0 && !weightPolicy.equals(""))
-			conf.setWeightPolicy(Configuration.getIndexOfWeightPolicy(weightPolicy, Inflation_Param));
+			inflation = (Double)evaluationData.getAnnotation("PARAM", "Inflation_Param");
+		if(inflation >= 0 && !weightPolicy.equals(""))
+			conf.setWeightPolicy(Configuration.getIndexOfWeightPolicy(weightPolicy, inflation));
 		return conf;
 	}
 	

@@ -250,7 +250,7 @@ public class PathwayinferenceEvaluationMetaLauncher extends EvaluationMetaLaunch
    	 		if (weightingScheme.equals(INFLATED_WEIGHT))
    	 			weightConfigData.put("PARAM", "Inflation_Param", INFLATION_FACTOR);
    	 		else
-   	 			weightConfigData.put("PARAM", "Inflation_Param", new Double(1));
+   	 			weightConfigData.put("PARAM", "Inflation_Param", 1.0);
 
    	 		// conversions
    	 		graph.getGraph().setIdentifier(graphId);

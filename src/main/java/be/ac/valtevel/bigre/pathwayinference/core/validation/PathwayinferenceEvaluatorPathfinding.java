@@ -204,9 +204,9 @@ public class PathwayinferenceEvaluatorPathfinding extends
 		Data pathwayinferenceData = Data.newData("pathway inference config data");
 		pathwayinferenceData.put("PARAM", "kShortestPathAlgorithm", "REA");
 		// Indicates that the local standard Ecoli graph should be used instead of database query
-		pathwayinferenceData.put("PARAM", "MetabolicStandardGraph", new Boolean(true)); 
+		pathwayinferenceData.put("PARAM", "MetabolicStandardGraph", true); 
 		// Indicates that the local REAGraph (metabolic graph including all reactions, enzymes etc) should be used instead of database query
-		pathwayinferenceData.put("PARAM", "REAGraph", new Boolean(true));
+		pathwayinferenceData.put("PARAM", "REAGraph", true);
 		pathwayinferenceData.put("PARAM", "KWalksType", "Limited"); //(Iterative, Unlimited, Limited)
 		
 		Vector<String> graphOrgs = new Vector<String>();

@@ -117,8 +117,8 @@ public class PathwayinferenceEvaluatorTerminalSeedsIncreasing extends
 		if (super.getEvaluationConfigData().hasAnnotation("PARAM", "Complete.Reference.Node.Set")) {
 			// The config flag says whether to keep the complete set, so it is negated into a skip
 			// flag.
-			skipCompleteNodeSet = !(((Boolean) super.getEvaluationConfigData()
-					.getAnnotation("PARAM", "Complete.Reference.Node.Set")).booleanValue());
+			skipCompleteNodeSet = !(Boolean) super.getEvaluationConfigData()
+					.getAnnotation("PARAM", "Complete.Reference.Node.Set");
 		}
 
 		if (super.getEvaluationConfigData().hasAnnotation("PARAM", "Terminal_Increasing_Shuffled")) {
@@ -266,9 +266,9 @@ public class PathwayinferenceEvaluatorTerminalSeedsIncreasing extends
 
 				// MinimalNodeNumber is only read when FilterPathways is given; otherwise 5 is
 				// kept.
-				filterPathways = ((Boolean) getEvaluationConfigData().getAnnotation("PARAM", "FilterPathways")).booleanValue();
+				filterPathways = (Boolean) getEvaluationConfigData().getAnnotation("PARAM", "FilterPathways");
 				if (super.getEvaluationConfigData().hasAnnotation("PARAM", "MinimalNodeNumber")) {
-					minNodeNumber = ((Integer) getEvaluationConfigData().getAnnotation("PARAM", "MinimalNodeNumber")).intValue();
+					minNodeNumber = (Integer) getEvaluationConfigData().getAnnotation("PARAM", "MinimalNodeNumber");
 				}
 				else {
 					System.err.println(PathwayinferenceEvaluatorTerminalSeeds.class.getName()
@@ -389,7 +389,7 @@ public class PathwayinferenceEvaluatorTerminalSeedsIncreasing extends
 												// Rank is zero-based: the first inferred pathway
 												// gets rank 0.
 												res.setRank(rankIndex);
-												res.setRuntime(runtime.longValue());
+												res.setRuntime(runtime);
 												
 												// An empty inferred graph is stored under the
 												// placeholder name instead of its pathway content.
@@ -522,8 +522,8 @@ public class PathwayinferenceEvaluatorTerminalSeedsIncreasing extends
 
 		Data pathwayinferenceData = Data.newData("pathway inference config data");
 		pathwayinferenceData.put("PARAM", "kShortestPathAlgorithm", "REA");
-		pathwayinferenceData.put("PARAM", "MetabolicStandardGraph", new Boolean(true));
-		pathwayinferenceData.put("PARAM", "REAGraph", new Boolean(true));
+		pathwayinferenceData.put("PARAM", "MetabolicStandardGraph", true);
+		pathwayinferenceData.put("PARAM", "REAGraph", true);
 		pathwayinferenceData.put("PARAM", "KWalksType", "Limited");
 		pathwayinferenceData.put("PARAM", "SubgraphExtraction", "MyAutoExtraction");
 
