@@ -10,12 +10,12 @@ import java.util.HashSet;
 public class Experiment {
 
   /** identifies the date at which the experiment was carried out*/
-	private java.util.Date _date;
+	private Date _date;
 	private String _pathwayDB;
 	private String _pathwayOrg;
 	private String _graphDB;
 	private boolean _graphAll;
-	private java.util.HashSet<String> _graphOrg;
+	private HashSet<String> _graphOrg;
 	private HashSet<String> _algorithms;
 	private String _seedSelectionModus;
 	private int _graphStructure;
@@ -28,7 +28,7 @@ public class Experiment {
 	{
 		// Strings and sets must be non-null so that isEmpty can call equals and isEmpty without
 		// null checks. _graphAll is not set here and keeps Java's default of false.
-		this.setDate(new java.util.Date());
+		this.setDate(new Date());
 		this.setPathwayDB("");
 		this.setPathwayOrg("");
 		this.setGraphDB("");
@@ -64,7 +64,7 @@ public class Experiment {
 	/**
 	 * @param date the date to set
 	 */
-	public void setDate(java.util.Date date) {
+	public void setDate(Date date) {
 	  // Enforced only when assertions are enabled with -ea; otherwise a null date is stored.
 	  assert(date!=null);
 		this._date = date;
@@ -73,7 +73,7 @@ public class Experiment {
 	/**
 	 * @return the date
 	 */
-	public java.util.Date getDate() {
+	public Date getDate() {
 		return _date;
 	}
 
