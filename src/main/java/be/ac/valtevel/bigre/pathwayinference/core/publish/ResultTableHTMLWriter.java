@@ -292,9 +292,7 @@ class ResultTableHTMLWriter extends ParameterProvider {
 	 * @return Given configuration as HTML representation.
 	 */
 	private String configurationToString(Configuration conf) {
-		String confString = "";
-		confString += ResultProvider.configurationToHTMLString(conf);
-		return confString;
+		return ResultProvider.configurationToHTMLString(conf);
 	}
 	
 	
@@ -307,9 +305,7 @@ class ResultTableHTMLWriter extends ParameterProvider {
 	 * @return HTML representation of given experiment.
 	 */
 	private String experimentToString(Experiment exp, int expUnid) {
-		String expString = "";
-		expString += ResultProvider.experimentToHTMLString(exp, expUnid);
-		return expString;
+		return ResultProvider.experimentToHTMLString(exp, expUnid);
 	}
 	
 	
