@@ -330,8 +330,7 @@ BasicPathwayinferenceEvaluator {
         // fewer nodes the returned set is empty, so a 3-node pathway yields no seeds for a seed
         // size of 3.
         if (nodes.size() > seedNodeNumber) {
-            ArrayList<Integer> randomIndices;
-            randomIndices = new ArrayList<Integer>();
+            ArrayList<Integer> randomIndices = new ArrayList<Integer>();
             for (int i = 0; i < nodes.size(); i++) {
                 randomIndices.add(i);
             }
