@@ -45,7 +45,7 @@ public class ArrayTools {
 	 * @param list
 	 * @return double array
 	 */
-	public static double[] toArray_2(List<Double> list){
+	public static double[] listToArray(List<Double> list){
 		double[] array = new double[list.size()];
 		for(int i = 0; i < list.size(); i++){
 			array[i] = list.get(i);

@@ -176,7 +176,7 @@ public class GenomeSizeToHigherTaxaAssigner extends GenericObjectMatrixProcessor
 				}
 			}
 		}
-		DoubleMatrix1D vector = new DenseDoubleMatrix1D(ArrayTools.toArray_2(genomeSizes));
+		DoubleMatrix1D vector = new DenseDoubleMatrix1D(ArrayTools.listToArray(genomeSizes));
 		// An unsupported strategy only logs an error, and the aggregate stays 0.0.
 		if(getAggregatingStrategy().equals(MEAN)){
 			aggregate = StatsProvider.getMean(vector, true);

@@ -259,7 +259,7 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 				// If more than 40 timing lines are present this count is negative, the loop below
 				// adds nothing and the extra jobs stay in the sum.
 				int missingJobNum = DEFAULT_JOB_NUMBER - permutTimes.size();
-				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.toArray_2(permutTimes));
+				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.listToArray(permutTimes));
 				Double ave = StatsProvider.getMedian(list, false);
 				System.out.println("Adding permutation run time median "+ave+" "+missingJobNum+" times...");
 				for(int m=0; m<missingJobNum; m++){
@@ -272,7 +272,7 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 						+" (job number: "+bootTimes.size()+"). Missing bootstrap job time is estimated" +
 						" as the median of the completed bootstrap jobs and added.");
 				int missingJobNum = DEFAULT_JOB_NUMBER - bootTimes.size();
-				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.toArray_2(bootTimes));
+				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.listToArray(bootTimes));
 				Double ave = StatsProvider.getMedian(list, false);
 				System.out.println("Adding bootstrap run time median "+ave+" "+missingJobNum+" times...");
 				for(int m=0; m<missingJobNum; m++){
@@ -283,10 +283,10 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 			Double thresholdTime = Double.parseDouble(timesList.get(0).toString());
 			Double oriscorestime = Double.parseDouble(timesList.get(1).toString());
 			
-			DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.toArray_2(permutTimes));
+			DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.listToArray(permutTimes));
 			Double permutTime = StatsProvider.getSum(list, false);
 			
-			list = new DenseDoubleMatrix1D(ArrayTools.toArray_2(bootTimes));
+			list = new DenseDoubleMatrix1D(ArrayTools.listToArray(bootTimes));
 			Double bootTime = StatsProvider.getSum(list, false);
 			
 			Double permutRestoreTime = Double.parseDouble(timesList.get(timesList.size()-1).toString());

@@ -549,7 +549,7 @@ public class KnightDataAggregator {
 		double aggregation = Double.NaN;
 		DoubleMatrix1D vector = null;
 		for(String env: _envVsTaxaAbundances.keySet()){
-			vector = new DenseDoubleMatrix1D(ArrayTools.toArray_2(_envVsTaxaAbundances.get(env)));
+			vector = new DenseDoubleMatrix1D(ArrayTools.listToArray(_envVsTaxaAbundances.get(env)));
 			
 			if(getAggregatorFunction().equals(MEAN)){			
 				aggregation = StatsProvider.getMean(vector, true);
@@ -906,7 +906,7 @@ public class KnightDataAggregator {
 		// Each row must hold exactly as many values as there are columns. Both maps are sorted, so
 		// taxa rows come out alphabetically, followed by the metadata rows.
 		for(String taxon: _taxonVsAggregatedAbundances.keySet()){
-			getProcessedData().setRow(rowCounter, ArrayTools.toArray_2(_taxonVsAggregatedAbundances.get(taxon)));
+			getProcessedData().setRow(rowCounter, ArrayTools.listToArray(_taxonVsAggregatedAbundances.get(taxon)));
 			getProcessedData().setRowName(rowCounter, taxon);
 			rowCounter += 1;
 		}
@@ -920,7 +920,7 @@ public class KnightDataAggregator {
 			}				
 
 			getProcessedData().setRowName(rowCounter, rowName);
-			getProcessedData().setRow(rowCounter, ArrayTools.toArray_2(_metadataNameVsValues.get(metadata)));
+			getProcessedData().setRow(rowCounter, ArrayTools.listToArray(_metadataNameVsValues.get(metadata)));
 			rowCounter += 1;
 		}
 		
