@@ -252,7 +252,7 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 			// gap is filled with the median of the jobs that did finish. For example, 38 completed
 			// jobs with median 120.5 add 120.5 twice, so the permutation total still covers 40
 			// jobs.
-			if(permutTimes.size() != (int)DEFAULT_JOB_NUMBER){
+			if(permutTimes.size() != DEFAULT_JOB_NUMBER){
 				System.err.println("Not all permutation jobs completed for table "+table
 						+" (job number: "+permutTimes.size()+"). Missing permutation job time is estimated" +
 						" as the median of the completed permutation jobs and added.");
@@ -267,7 +267,7 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 				}
 			}
 			// Same median padding for bootstrap jobs, up to 40 entries.
-			if(bootTimes.size() != (int)DEFAULT_JOB_NUMBER){
+			if(bootTimes.size() != DEFAULT_JOB_NUMBER){
 				System.err.println("Not all bootstrap jobs completed for table "+table
 						+" (job number: "+bootTimes.size()+"). Missing bootstrap job time is estimated" +
 						" as the median of the completed bootstrap jobs and added.");
@@ -310,10 +310,10 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 			// Casting through intValue() truncates toward zero, so a summed time of 1234.9 seconds
 			// is written as 1234, while the threshold and original score times go out as the
 			// unparsed strings from the file.
-			_columnVsCurrentValue.put(PERMUT_TIME_COLUMN, (int)permutTime.intValue());
-			_columnVsCurrentValue.put(BOOT_TIME_COLUMN, (int)bootTime.intValue());
-			_columnVsCurrentValue.put(RESTORE_TIME_COLUMN, (int)restoreTime.intValue());
-			_columnVsCurrentValue.put(TOTAL_TIME_COLUMN, (int)totalTime.intValue());
+			_columnVsCurrentValue.put(PERMUT_TIME_COLUMN, permutTime.intValue());
+			_columnVsCurrentValue.put(BOOT_TIME_COLUMN, bootTime.intValue());
+			_columnVsCurrentValue.put(RESTORE_TIME_COLUMN, restoreTime.intValue());
+			_columnVsCurrentValue.put(TOTAL_TIME_COLUMN, totalTime.intValue());
 			_columnVsCurrentValue.put(INIT_EDGE_NUMBER_COLUMN, _tableIndexVsInitialEdgeNumber.get(table));
 			_columnVsCurrentValue.put(MINOCC_COLUMN, _tableIndexVsMinOcc.get(table));
 			_columnVsCurrentValue.put(MI_INCLUDED_COLUMN, _tableIndexVsStatusMI.get(table));

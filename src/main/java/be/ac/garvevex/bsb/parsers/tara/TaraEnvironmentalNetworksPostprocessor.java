@@ -1,7 +1,6 @@
 package be.ac.garvevex.bsb.parsers.tara;
 
 import be.ac.valtevel.scmbb.snow.graph.core.Arc;
-import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.valtevel.scmbb.snow.graph.core.Node;
 import be.ac.garvevex.bsb.cooccurrence.conversion.NetworkFilterer;
@@ -81,10 +80,10 @@ public class TaraEnvironmentalNetworksPostprocessor {
 			// Attributes go into the first data set of the network. put is used for a new
 			// attribute and replace for an existing one, so reruns overwrite earlier values.
 			if(! network.hasDataAnnotation(node.getIdentifier(), STATUS_ATTRIBUTE)) {
-				((Data) network.getDatas().get(0)).put(node.getIdentifier(), STATUS_ATTRIBUTE,
+				network.getDatas().get(0).put(node.getIdentifier(), STATUS_ATTRIBUTE,
 					this.getStatus(network, node.getIdentifier()));
 			} else {
-				((Data) network.getDatas().get(0)).replace(node.getIdentifier(), STATUS_ATTRIBUTE,
+				network.getDatas().get(0).replace(node.getIdentifier(), STATUS_ATTRIBUTE,
 						this.getStatus(network, node.getIdentifier()));
 			}
 			negArcs = 0; posArcs = 0; unknownArcs = 0;
@@ -104,27 +103,27 @@ public class TaraEnvironmentalNetworksPostprocessor {
 				unknownArcs++;
 			}
 			if(! network.hasDataAnnotation(node.getIdentifier(), "degree")) {
-				((Data) network.getDatas().get(0)).put(node.getIdentifier(), "degree", network.getGraph().getDegree(node));
+				network.getDatas().get(0).put(node.getIdentifier(), "degree", network.getGraph().getDegree(node));
 			} else {
-				((Data) network.getDatas().get(0)).replace(node.getIdentifier(), "degree", network.getGraph().getDegree(node));
+				network.getDatas().get(0).replace(node.getIdentifier(), "degree", network.getGraph().getDegree(node));
 			}
 			
 			if(! network.hasDataAnnotation(node.getIdentifier(), "posdegree")) {
-				((Data) network.getDatas().get(0)).put(node.getIdentifier(), "posdegree", posArcs);
+				network.getDatas().get(0).put(node.getIdentifier(), "posdegree", posArcs);
 			} else {
-				((Data) network.getDatas().get(0)).replace(node.getIdentifier(), "posdegree", posArcs);
+				network.getDatas().get(0).replace(node.getIdentifier(), "posdegree", posArcs);
 			}
 			
 			if(! network.hasDataAnnotation(node.getIdentifier(), "negdegree")) {
-				((Data) network.getDatas().get(0)).put(node.getIdentifier(), "negdegree", negArcs);
+				network.getDatas().get(0).put(node.getIdentifier(), "negdegree", negArcs);
 			}else {
-				((Data) network.getDatas().get(0)).replace(node.getIdentifier(), "negdegree", negArcs);
+				network.getDatas().get(0).replace(node.getIdentifier(), "negdegree", negArcs);
 			}
 			
 			if(! network.hasDataAnnotation(node.getIdentifier(), "unknowndegree")) {
-				((Data) network.getDatas().get(0)).put(node.getIdentifier(), "unknowndegree", unknownArcs);
+				network.getDatas().get(0).put(node.getIdentifier(), "unknowndegree", unknownArcs);
 			} else {
-				((Data) network.getDatas().get(0)).replace(node.getIdentifier(), "unknowndegree", unknownArcs);
+				network.getDatas().get(0).replace(node.getIdentifier(), "unknowndegree", unknownArcs);
 			}
 		}
 		// The network file is overwritten in place.

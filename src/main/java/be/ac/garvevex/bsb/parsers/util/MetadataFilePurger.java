@@ -19,7 +19,7 @@ public class MetadataFilePurger extends GenericDelimFlatFileParser {
 		Matrix cooccurrenceMatrix = new Matrix();
 		cooccurrenceMatrix.readMatrix(filteredIdentifiersFile, false);
 		// Only the row names are used; the matrix values are ignored.
-		this.acceptedIdentifiers = ArrayTools.arrayToSet((Object[]) cooccurrenceMatrix.getRowNames());
+		this.acceptedIdentifiers = ArrayTools.arrayToSet(cooccurrenceMatrix.getRowNames());
 	}
 	
 	@Override

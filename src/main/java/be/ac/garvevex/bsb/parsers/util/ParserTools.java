@@ -232,7 +232,7 @@ public class ParserTools {
 		
 				Object value = map.get(key);
 				if (value instanceof String){
-					writer.print(key + delimiter + (String) value + "\n");
+					writer.print(key + delimiter + value + "\n");
 				}
 				else if (value instanceof Collection<?>){
 					// Each collection member gets its own row repeating the key; an empty
@@ -264,7 +264,7 @@ public class ParserTools {
 			for (Object obj : collection){
 		
 				if (obj instanceof String){
-					writer.print((String) obj + "\n");
+					writer.print(obj + "\n");
 				}
 				else if (obj instanceof Collection<?>){
 					for (Object obj2 : (Collection<?>) obj){
