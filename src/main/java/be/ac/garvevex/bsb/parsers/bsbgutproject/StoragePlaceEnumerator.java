@@ -53,12 +53,11 @@ public class StoragePlaceEnumerator extends GenericTableGenerator{
 		// Counts every planned sample, PARTICIPANTS times the four sample types, even in test mode
 		// when fewer are written.
 		String header = "Storage table for " + (PARTICIPANTS * SAMPLES.length) + " samples.";
-		String title = header;
 		super.setFileName(location);
 		// A title set earlier by the caller is kept; the generated one is used only when none is
 		// set.
 		if(super.getTableTitle().isEmpty()){
-			this.setTableTitle(title);
+			this.setTableTitle(header);
 		}
 		List<String> columnNames = new ArrayList<String>();
 		columnNames.add(ID_COLUMN);

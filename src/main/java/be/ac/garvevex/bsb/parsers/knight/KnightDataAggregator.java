@@ -527,7 +527,6 @@ public class KnightDataAggregator {
 	 */
 	private int getColumnIndex(String personTimePoint, String bodySite){
 		
-		int colIndex = 0;
 		Set<String> colNames = ArrayTools.arrayToSet(getData().getColNames());
 		if(!colNames.contains(personTimePoint + bodySite)){
 			return -100;
