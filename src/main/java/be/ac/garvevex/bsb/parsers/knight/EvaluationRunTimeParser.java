@@ -260,10 +260,10 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 				// adds nothing and the extra jobs stay in the sum.
 				int missingJobNum = DEFAULT_JOB_NUMBER - permutTimes.size();
 				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.listToArray(permutTimes));
-				Double ave = StatsProvider.getMedian(list, false);
-				System.out.println("Adding permutation run time median "+ave+" "+missingJobNum+" times...");
+				Double median = StatsProvider.getMedian(list, false);
+				System.out.println("Adding permutation run time median "+median+" "+missingJobNum+" times...");
 				for(int m=0; m<missingJobNum; m++){
-					permutTimes.add(ave);
+					permutTimes.add(median);
 				}
 			}
 			// Same median padding for bootstrap jobs, up to 40 entries.
@@ -273,10 +273,10 @@ public class EvaluationRunTimeParser extends GenericTableGenerator{
 						" as the median of the completed bootstrap jobs and added.");
 				int missingJobNum = DEFAULT_JOB_NUMBER - bootTimes.size();
 				DoubleMatrix1D list = new DenseDoubleMatrix1D(ArrayTools.listToArray(bootTimes));
-				Double ave = StatsProvider.getMedian(list, false);
-				System.out.println("Adding bootstrap run time median "+ave+" "+missingJobNum+" times...");
+				Double median = StatsProvider.getMedian(list, false);
+				System.out.println("Adding bootstrap run time median "+median+" "+missingJobNum+" times...");
 				for(int m=0; m<missingJobNum; m++){
-					bootTimes.add(ave);
+					bootTimes.add(median);
 				}
 			}
 			

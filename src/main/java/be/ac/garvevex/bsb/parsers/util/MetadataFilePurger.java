@@ -42,9 +42,9 @@ public class MetadataFilePurger extends GenericDelimFlatFileParser {
 
 	public static void main(String[] args) {
 		String cooccurrenceMatrixFileLocation = "/Users/user/Documents/Documents_User/BSB_Lab/Results/TARA2012_april/Input/18S_table.SUR.filtered";
-		String outputFileLocation = "/Users/user/Documents/Documents_User/BSB_Lab/Results/TARA2012_april/Input/18S_table_metadata_blanks_removed";
+		String metadataFileLocation = "/Users/user/Documents/Documents_User/BSB_Lab/Results/TARA2012_april/Input/18S_table_metadata_blanks_removed";
 		MetadataFilePurger purger = new MetadataFilePurger(cooccurrenceMatrixFileLocation);
-		purger.setInputLocation(outputFileLocation);
+		purger.setInputLocation(metadataFileLocation);
 		purger.setOutputLocation("18S_table_metadata_blanks_removed.filtered");
 		purger.parse();
 	}

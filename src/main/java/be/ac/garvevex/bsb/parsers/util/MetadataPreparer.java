@@ -33,7 +33,7 @@ public class MetadataPreparer {
 	 * and the name again.
 	 */
 	private void writeLineageInfo(String nodeName,
-			PrintWriter bufferedWriter) {
+			PrintWriter writer) {
 		System.out.println("taxon name: " + nodeName);
 		String lineage = NCBIDBOnlineQueries
 				.getOrganismLineageGivenName(nodeName);
@@ -80,8 +80,8 @@ public class MetadataPreparer {
 		// The name is appended even when no level was kept, so this field is never empty.
 		updatedLineage += CooccurrenceAnalyser.LINEAGE_SEPARATOR + nodeName; // add the taxa name itself as last "level"
 		metadataLine += "\t" + updatedLineage + "\t" + nodeName;
-		bufferedWriter.println(metadataLine);
-		bufferedWriter.flush();
+		writer.println(metadataLine);
+		writer.flush();
 	}
 
 	/**
