@@ -177,7 +177,7 @@ public class RavelMetadataMerger {
 		int subjId = 0;
 		Set<Integer> columnsToRemove = new HashSet<Integer>();
 		for (int colIndex=0; colIndex < this.getFeatures().getMatrix().columns(); colIndex++){
-			// The same id as extracted at line 277. Public columns of omitted subjects are dropped
+			// The same id as getTimeVaryingFeatureFile extracts. Public columns of omitted subjects are dropped
 			// so the column count can match the private matrix.
 			subjId = Integer.parseInt(this.getFeatures().getColName(colIndex).split("_")[1]); // columns are something like ID_20161_F1
 			if (problematicSubjectsToOmit.contains(subjId)){
