@@ -1079,7 +1079,7 @@ public class KnightDataAggregator {
 		// Filter out unmeaningful taxa
 		if(filterTaxa){
 			Set<String> features = new HashSet<String>();
-			features.add("Sex");
+			features.add(SEX);
 			// Body-site-specific row names need their own taxon filter.
 			if(!dataAggregator.getMergeStrategy().equals(BODYSITE_SPEC) && !dataAggregator.getMergeStrategy().equals(MERGE_TIME_POINTS_BODYSITE_SPEC)){
 				result = MatrixToolsProvider.filterTaxaInMatrix(result, TaxonomyProvider.GENUS, features);
