@@ -1281,8 +1281,8 @@ public class SeedConverter {
         return directed;
     }
 
-    public void setPfInput(boolean piInput) {
-        this.pfInput = piInput;
+    public void setPfInput(boolean pfInput) {
+        this.pfInput = pfInput;
     }
 
     public boolean isPfInput() {
