@@ -418,13 +418,13 @@ public class KleinRavi extends AbstractPathwayinference {
 	       	     	  // Node integers are used minus one as matrix indices, so they are expected
 	       	     	  // to start at 1. A node integer of 0 would give row or column -1.
 	       	     	  if (_distanceMatrix.get(currentNodeInt - 1, currentTreeNodeInt - 1) < currentMinDistance) {
-	       	     		  currentMinDistance = (double) _distanceMatrix.get(currentNodeInt - 1, currentTreeNodeInt - 1);
+	       	     		  currentMinDistance = _distanceMatrix.get(currentNodeInt - 1, currentTreeNodeInt - 1);
 	       	     	  }
 		       	     	} 
 	       		} /* end of terminals nodes from trees */
 		       	/* take the list indices vs minimal weight in current tree and corresponding tree node */ 
-		        treeNavsMinDist[indGraph][0] = Integer.valueOf(indGraph).doubleValue(); // tree index
-		        treeNavsMinDist[indGraph][1] = (double) currentMinDistance;	// tree minimal weight	       	     		       
+		        treeNavsMinDist[indGraph][0] = (double) indGraph; // tree index
+		        treeNavsMinDist[indGraph][1] = currentMinDistance;	// tree minimal weight	       	     		       
 	     	 } // end of all trees for current node
 		         /* for currentNode sort tree indices according to minimal weights */
 		        treeNavsMinDist = (Double[][]) ObjectQuickSort.quicksort(treeNavsMinDist, 1); 

@@ -286,7 +286,7 @@ public class LongestPathDetector {
 		{
 			if(!this.getInputGraphDataLinker().hasDataAnnotation(_nodes.get(i).getIdentifier(), "PublicId"))
 			{
-				((Data) this.getInputGraphDataLinker().getDatas().get(0)).put(_nodes.get(i).getIdentifier(), "PublicId", _nodes.get(i).getIdentifier());
+				this.getInputGraphDataLinker().getDatas().get(0).put(_nodes.get(i).getIdentifier(), "PublicId", _nodes.get(i).getIdentifier());
 			}
 		}
 	}

@@ -26,9 +26,7 @@ public class RandomWalkBetweennessCalculator extends BetweennessCalculator {
         
         // initialise normalisation factor
         double n =
-            Integer.valueOf
-            (undirectedGraphDataLinker.getGraph().getNumNodes())
-            .doubleValue();
+            undirectedGraphDataLinker.getGraph().getNumNodes();
         // This is one over the number of pairs among the other n-1 nodes. For n = 5 that is 4*3/2
         // = 6, giving a factor of 1/6. The factor is fixed from the node count at construction
         // time.

@@ -10,7 +10,6 @@ import be.ac.valtevel.bigre.pathwayinference.core.util.BranoTix;
 import be.ac.valtevel.bigre.pathwayinference.core.util.MetabolicPathwayModifierTools;
 import be.ac.valtevel.bigre.pathwayinference.core.util.SimplePathwayMapper;
 import be.ac.valtevel.bigre.pathwayinference.core.validation.Result;
-import be.ac.valtevel.scmbb.snow.graph.core.Data;
 import be.ac.valtevel.scmbb.snow.graph.core.Graph;
 import be.ac.valtevel.scmbb.snow.graph.core.GraphDataLinker;
 import be.ac.valtevel.scmbb.snow.graph.core.Node;
@@ -468,8 +467,8 @@ public class PathwayDisplayer
             pathway.getGraph().addArc("3-DEHYDRO-SHIKIMATE->RXN-7968", dehydroShikimate, RXN_7968);
             pathway.getGraph().addArc("RXN-7968->SHIKIMATE", RXN_7968, shikimate);
             
-            ((Data) pathway.getDatas().get(0)).put(RXN_7968.getIdentifier(), "ObjectType", "Reaction");
-            ((Data) pathway.getDatas().get(0)).put(RXN_7968.getIdentifier(), "PublicId", RXN_7968.getIdentifier());
+            pathway.getDatas().get(0).put(RXN_7968.getIdentifier(), "ObjectType", "Reaction");
+            pathway.getDatas().get(0).put(RXN_7968.getIdentifier(), "PublicId", RXN_7968.getIdentifier());
         }
         else if(quickFixNum==2)
         {

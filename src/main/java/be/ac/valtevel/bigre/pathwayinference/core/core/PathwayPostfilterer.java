@@ -58,7 +58,7 @@ public class PathwayPostfilterer
         this._pathway = pathway;
         setFilteredPathway(BranoTix.copyGraphDataLinker(pathway));
         // Kept as a double so it can be compared directly with Floyd-Warshall distances.
-        this._maxLength = Integer.valueOf(maxLength).doubleValue();
+        this._maxLength = maxLength;
        
         
         //Add seeds
@@ -110,10 +110,10 @@ public class PathwayPostfilterer
         {
             if(handler.getNode2IntegerLookup().containsKey(seed))
             {
-                seedVersusInteger.put(seed, (Integer) handler.getNode2IntegerLookup().get(seed));
+                seedVersusInteger.put(seed, handler.getNode2IntegerLookup().get(seed));
                 // Stores 0-based matrix indices, so they can be intersected directly with entries
                 // of a path vector.
-                seedIndices.add((Integer) handler.getNode2IntegerLookup().get(seed)-1);
+                seedIndices.add(handler.getNode2IntegerLookup().get(seed)-1);
              } 
             else
             {
@@ -145,8 +145,8 @@ public class PathwayPostfilterer
                           
                     if(!pathVector.isEmpty())
                     {         
-                        startNodeId = (String) handler.getInteger2NodeLookup().get(pathVector.get(0)+1);
-                        endNodeId = (String) handler.getInteger2NodeLookup().get(pathVector.get(pathVector.size()-1)+1);
+                        startNodeId = handler.getInteger2NodeLookup().get(pathVector.get(0)+1);
+                        endNodeId = handler.getInteger2NodeLookup().get(pathVector.get(pathVector.size()-1)+1);
                              
                         //Remove start and end (as they are seeds themselves and not interesting)
                         pathVector.removeElementAt(0);
@@ -176,7 +176,7 @@ public class PathwayPostfilterer
                                 for(Integer pathMatrixInteger : pathVector){
                                     if(handler.getInteger2NodeLookup().containsKey(pathMatrixInteger+1))
                                     {        
-                                        nodeId = (String) handler.getInteger2NodeLookup().get(pathMatrixInteger+1);
+                                        nodeId = handler.getInteger2NodeLookup().get(pathMatrixInteger+1);
                                                
                                         //Remove node if still present
                                         if(getFilteredPathway().getGraph().hasNode(nodeId))

@@ -260,12 +260,12 @@ public class PathwayExtractor {
 				Node geneNode = pathway.getGraph().getHead(arc);
 				
 				/* Get gene name */
-				String geneName = (String) ((Data)pathway.getDatas().get(0)).getAnnotation(geneNode.getIdentifier(), "Label");
+				String geneName = (String) pathway.getDatas().get(0).getAnnotation(geneNode.getIdentifier(), "Label");
 				if(verbose) System.out.println("Gene " + geneName);
 								
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id! */
-				Vector<String> reactionKeggIds = !((Data)pathway.getDatas().get(0)).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !pathway.getDatas().get(0).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) pathway.getDatas().get(0).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 				
 				for(int index = 0; index < reactionKeggIds.size(); index++){
 					
@@ -334,11 +334,11 @@ public class PathwayExtractor {
 				if(verbose) System.out.println("EC number " + ecNode.getIdentifier());
 				
 				/* Get ECnumber */
-				String ECNumber = (String) ((Data)pathway.getDatas().get(0)).getAnnotation(ecNode.getIdentifier(), "Label");
+				String ECNumber = (String) pathway.getDatas().get(0).getAnnotation(ecNode.getIdentifier(), "Label");
 				
 				/* Get the kegg id for this reaction 
 				 * For some amaze ids there is no kegg id! */
-				Vector<String> reactionKeggIds = !((Data)pathway.getDatas().get(0)).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) ((Data)pathway.getDatas().get(0)).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
+				Vector<String> reactionKeggIds = !pathway.getDatas().get(0).hasAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID) ? new Vector<String>() : (Vector<String>) pathway.getDatas().get(0).getAnnotation(reactionNode.getIdentifier(), BIOEVENT_REFERENCEDOBJECT_PUBLICID);
 				
 				for(int index = 0; index < reactionKeggIds.size(); index++){
 					
