@@ -210,7 +210,6 @@ public class KleinRavi extends AbstractPathwayinference {
 	  // The exclusion attribute is taken from the k-shortest-path data and handed to ResultGraph
 	  // when the paths are turned into a graph.
 	  String exclusionAttrib = (String) super.getKShortestPathData().getAnnotation("PARAM", "EXCLUSION_ATTRIBUTE");
-	  List<Graph> resultGraphs = new ArrayList<Graph>();
 	  /* take the first graph */
 	  Graph unionGraph = graphList.get(0);
 	  /* add the other graphs */
@@ -241,8 +240,7 @@ public class KleinRavi extends AbstractPathwayinference {
 	  ConnectivityWeak cw = new ConnectivityWeak();
 	  // Trees linked by the new paths fall into one component and so merge. The others come back
 	  // unchanged as separate trees.
-	  resultGraphs = cw.getConnectedComponents(unionGraph);
-	  return resultGraphs;
+	  return cw.getConnectedComponents(unionGraph);
   }
 
   /**

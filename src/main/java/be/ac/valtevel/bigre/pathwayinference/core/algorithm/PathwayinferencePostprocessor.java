@@ -439,9 +439,7 @@ public class PathwayinferencePostprocessor extends AbstractPathwayinference {
 			
 		/* union of the previously inferred pathway and the updated one
 		 */
-		GraphDataLinker updatedPathway = BranoTix.unionGraphDataLinker(inferredPathway, updatedInferredPathway);			
-		
-		return updatedPathway;
+		return BranoTix.unionGraphDataLinker(inferredPathway, updatedInferredPathway);
 	}
 	
 	/*

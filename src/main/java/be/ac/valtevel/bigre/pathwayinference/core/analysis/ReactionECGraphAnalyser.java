@@ -74,7 +74,6 @@ public class ReactionECGraphAnalyser {
         
         // Degree-zero reactions get a Double and all other degrees an Integer. This is why later
         // readers cast column 1 to Number.
-        double zero = 0.0;
         Integer counter = 0;
         for (String key: this._reactionVsECLookup.keySet()) {
             String neighborString = this._reactionVsECLookup.get(key);
@@ -83,7 +82,7 @@ public class ReactionECGraphAnalyser {
             // be found after the rows are reordered by degree.
             reactionIndexVsDegree[counter][0] = counter;
             if (neighborString.equals("")) {
-                reactionIndexVsDegree[counter][1] = zero;
+                reactionIndexVsDegree[counter][1] = 0.0;
             } else {
                 // Every identifier is followed by the delimiter, including the last one. For
                 // example, "A\tB\t" splits into 2 parts because String.split drops trailing empty

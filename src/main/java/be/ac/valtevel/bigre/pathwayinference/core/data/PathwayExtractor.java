@@ -111,9 +111,7 @@ public class PathwayExtractor {
 		
 		System.out.println(query);
 		// Only the first graph of the query result is used.
-		GraphDataLinker pathway = IglooInterface.getFirstIglooGraphUsingXmlRpc(query);
-		
-		return pathway;
+		return IglooInterface.getFirstIglooGraphUsingXmlRpc(query);
 		
 	}
 	
