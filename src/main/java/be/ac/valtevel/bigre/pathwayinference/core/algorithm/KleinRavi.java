@@ -329,7 +329,7 @@ public class KleinRavi extends AbstractPathwayinference {
 	  Set<String> superGroups = super.getSeeds().getLayer(0);
 	  
 	  // This allocation is replaced for each candidate node inside the loop.
-	  Double[][] treeNavsMinDist = new Double[superGroups.size()][2]; // tree index vs minimal distance
+	  Double[][] treeIndexAndMinDist = new Double[superGroups.size()][2]; // tree index vs minimal distance
 	  
 	  HashMap<Integer, Set<Integer>> nodeListToWinningTreesMap = new HashMap<Integer, Set<Integer>>();  
 	  Set<Integer> currentWinningTrees = new HashSet<Integer>(); // winning tree set for each node of all metab.
@@ -349,7 +349,7 @@ public class KleinRavi extends AbstractPathwayinference {
 	  Integer currentTreeNodeInt = 0;
 	  Integer entryCounter = 0;
 	  
-	  HashSet<String> seedGroups = new HashSet<>();
+	  HashSet<String> startNodes = new HashSet<>();
 	  HashSet<String> newSteinerNodes = new HashSet<>();
 	  boolean skipLoop = false;
 	  int iterCounter = 0;
@@ -398,7 +398,7 @@ public class KleinRavi extends AbstractPathwayinference {
 	        currentNodeInt = this._nodeToIntMap.get(metab.getIdentifier());
 	        // This is reallocated for every candidate node because graphList shrinks between
 	        // iterations. The rows must match the current number of trees.
-	        treeNavsMinDist = new Double[graphList.size()][2];
+	        treeIndexAndMinDist = new Double[graphList.size()][2];
 	        // tree to min dist get them sorted by ascending order
 	        currentWinningTrees = new HashSet<Integer>();
 	        minRatioOfMinDistToWinningTreesAndOfAllTrees = Double.MAX_VALUE; // save max value so that first relevant vor to substitute it
@@ -409,9 +409,9 @@ public class KleinRavi extends AbstractPathwayinference {
 		       	// If a tree holds no non-seed node, its distance stays Double.MAX_VALUE. That tree
 		       	// then sorts last and never lowers the ratio.
 		       	currentMinDistance = Double.MAX_VALUE; // save max value so that first relevant vor to substitute it
-		       	for (Node treeNav : graph.getNodes()) {  // we don't take seed nodes from any trees
-		       		if (!superGroups.contains(treeNav.getIdentifier()) ) {
-		       				currentTreeNodeInt = this._nodeToIntMap.get(treeNav.getIdentifier());
+		       	for (Node treeNode : graph.getNodes()) {  // we don't take seed nodes from any trees
+		       		if (!superGroups.contains(treeNode.getIdentifier()) ) {
+		       				currentTreeNodeInt = this._nodeToIntMap.get(treeNode.getIdentifier());
 		       				
 	       	     	  // Node integers are used minus one as matrix indices, so they are expected
 	       	     	  // to start at 1. A node integer of 0 would give row or column -1.
@@ -421,11 +421,11 @@ public class KleinRavi extends AbstractPathwayinference {
 		       	     	} 
 	       		} /* end of terminals nodes from trees */
 		       	/* take the list indices vs minimal weight in current tree and corresponding tree node */ 
-		        treeNavsMinDist[indGraph][0] = (double) indGraph; // tree index
-		        treeNavsMinDist[indGraph][1] = currentMinDistance;	// tree minimal weight	       	     		       
+		        treeIndexAndMinDist[indGraph][0] = (double) indGraph; // tree index
+		        treeIndexAndMinDist[indGraph][1] = currentMinDistance;	// tree minimal weight	       	     		       
 	     	 } // end of all trees for current node
 		         /* for currentNode sort tree indices according to minimal weights */
-		        treeNavsMinDist = (Double[][]) ObjectQuickSort.quicksort(treeNavsMinDist, 1); 
+		        treeIndexAndMinDist = (Double[][]) ObjectQuickSort.quicksort(treeIndexAndMinDist, 1); 
 		        
 		        /* calculate min ratio of currentnode as well as max tree number to be connected to currentnode for minimal ratio according to klein-Ravi */ 
 		        // calculate ratio of the min distance from node to any node in the tree,the sum of the weight of the tree,
@@ -433,21 +433,21 @@ public class KleinRavi extends AbstractPathwayinference {
 		        for (int indGraph = 0; indGraph < graphList.size(); indGraph++) {// take all 
 		        	// k is the number of nearest trees the node would absorb.
 		        	currentTreeNumber = indGraph + 1;
-			        // check always for minRatioOfMinDistToWinningTreesAndOfAllTrees value in the sorted list treeNavsMinDist
-			        ratioOfMinDistToWinningTreesAndOfAllTrees = (treeNavsMinDist[indGraph][1] + currentNodeWeight + previousTreeWeights)
+			        // check always for minRatioOfMinDistToWinningTreesAndOfAllTrees value in the sorted list treeIndexAndMinDist
+			        ratioOfMinDistToWinningTreesAndOfAllTrees = (treeIndexAndMinDist[indGraph][1] + currentNodeWeight + previousTreeWeights)
 			        									/ (double)currentTreeNumber; // current tree weight is calculated over k 
 			        // The sum is updated after the ratio is taken, so at step k it holds the
 			        // distances of the first k - 1 trees only, and the current tree's distance is
 			        // added separately above.
-			        previousTreeWeights += treeNavsMinDist[indGraph][1]; /* sum of the distances to the trees used so far */	        			    	  
+			        previousTreeWeights += treeIndexAndMinDist[indGraph][1]; /* sum of the distances to the trees used so far */	        			    	  
 			        // A node joins at least two trees, or no tree would ever merge: the nearest tree
 			        // always wins, and the ratio counts from two trees on. A further tree joins the
 			        // winning set only when it is reachable and its ratio is strictly below every earlier one.
 			        if (currentTreeNumber == 1) {
-			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());
-			        } else if (treeNavsMinDist[indGraph][1] < FloydWarshall.NO_PATH && ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
+			        	currentWinningTrees.add(treeIndexAndMinDist[indGraph][0].intValue());
+			        } else if (treeIndexAndMinDist[indGraph][1] < FloydWarshall.NO_PATH && ratioOfMinDistToWinningTreesAndOfAllTrees < minRatioOfMinDistToWinningTreesAndOfAllTrees) { // we take just the first smallest value 
 			        	minRatioOfMinDistToWinningTreesAndOfAllTrees = ratioOfMinDistToWinningTreesAndOfAllTrees;
-			        	currentWinningTrees.add(treeNavsMinDist[indGraph][0].intValue());	/* current winning trees, stored as tree numbers */
+			        	currentWinningTrees.add(treeIndexAndMinDist[indGraph][0].intValue());	/* current winning trees, stored as tree numbers */
 			        }		        
 			    		        
 		        } // end of trees list for current node
@@ -476,8 +476,8 @@ public class KleinRavi extends AbstractPathwayinference {
 		// winning trees were stored under its node integer during this iteration.
 		currentWinningTrees = nodeListToWinningTreesMap.get(currentNodeInt); /* current winning trees for current node */				
 		// start creating paths from current node to trees, add currentnode to a corresponding winning tree.
-		seedGroups = new HashSet<String>();
-		seedGroups.add(this._intToNodeMap.get(currentNodeInt));
+		startNodes = new HashSet<String>();
+		startNodes.add(this._intToNodeMap.get(currentNodeInt));
 		
 		// This is cleared every iteration so joinTrees only adds the paths found now.
 		// _pathsDataVectors keeps the paths of all iterations for getResult.
@@ -495,20 +495,20 @@ public class KleinRavi extends AbstractPathwayinference {
 				if (!superGroups.contains(currentWinningTreeNode.getIdentifier())) {/* i.e. take all non-superterminals in the tree*/
 					newSteinerNodes.add(currentWinningTreeNode.getIdentifier()); /* add one more target node from tree */	
 				}
-				// seedGroups holds exactly one node. If that node is already in the winning tree,
+				// startNodes holds exactly one node. If that node is already in the winning tree,
 				// no path is searched for this tree.
-				if ( currentWinningTreeNode.getIdentifier().equals(seedGroups.iterator().next())) { 
+				if ( currentWinningTreeNode.getIdentifier().equals(startNodes.iterator().next())) { 
 					skipLoop = true;
 				} 	
 			}	
 
 	 		// if currenttreeNode is equal to currentNode, then tree is already attached to primary node, continue
 			if (!skipLoop) {
-				System.out.println("start nodes: "+seedGroups.toString());
+				System.out.println("start nodes: "+startNodes.toString());
 				System.out.println("end nodes: "+newSteinerNodes.toString());
 				// The start set is the single chosen node. The end set is every non-seed node of
 				// the winning tree, so a path to any of them connects the node to that tree.
-				this._pathfindingLauncher.setStartAndEndNodes(seedGroups, newSteinerNodes);  // current seed is ALWAYS one primar node only
+				this._pathfindingLauncher.setStartAndEndNodes(startNodes, newSteinerNodes);  // current seed is ALWAYS one primar node only
 				this._pathfindingLauncher.launchPathfinding();
 				currentPathsData = this._pathfindingLauncher.getResult();
 				// No path joins the node to this tree (the pathfinding honours exclusions the
